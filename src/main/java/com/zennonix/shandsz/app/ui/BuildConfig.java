@@ -1,0 +1,5 @@
+package com.zennonix.shandsz.app.ui;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

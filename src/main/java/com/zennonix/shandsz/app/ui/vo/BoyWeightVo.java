@@ -1,0 +1,8 @@
+package com.zennonix.shandsz.app.ui.vo;
+
+/**
+ * Adds nothing. It is a distinct type only to keep these rows apart.
+ */
+public class BoyWeightVo extends BabyWHOVo {
+
+}
