@@ -380,6 +380,8 @@ public class CalendarCellView extends TextView {
 			fukekangyan = BitmapFactory.decodeResource(getResources(), R.drawable.fukekangyan_20);
 		if (ciyunjisu == null)
 			ciyunjisu = BitmapFactory.decodeResource(getResources(), R.drawable.ciyun_20);
+		if (biyunyao == null)
+			biyunyao = BitmapFactory.decodeResource(getResources(), R.drawable.biyunyao);
 
 		if (qita == null)
 			qita = BitmapFactory.decodeResource(getResources(), R.drawable.qita_20);

@@ -1,0 +1,19 @@
+package com.zennonix.shandsz.app.ui.widgets.time;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen size of an activity's display, in pixels.
+ */
+public class ScreenInfo {
+	private DisplayMetrics metrics = new DisplayMetrics();
+
+	public ScreenInfo(Activity activity) {
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	}
+
+	public int getHeight() {
+		return metrics.heightPixels;
+	}
+}
