@@ -45,7 +45,7 @@ public class AppStart {
 		if (module == null || module.isEmpty()) {
 			return;
 		}
-		int id = home.getResources().getIdentifier("tv_home_" + module, "id", home.getPackageName());
+		int id = home.getResources().getIdentifier("tv_home_" + (module.equals("baby") ? "hebaobao" : module), "id", home.getPackageName());
 		home.findViewById(id).performClick();
 		Intent main = waitForNext(home, 0);
 		Activity screen = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
