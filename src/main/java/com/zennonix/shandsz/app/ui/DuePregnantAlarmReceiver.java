@@ -29,12 +29,13 @@ public class DuePregnantAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The process may start for this alarm alone, before HomeActivity opens the database.
+        Constant.init(context);
         String ticker = intent.getStringExtra("TICKER");
         String contenttext = intent.getStringExtra("CONTENTTEXT");
         try {
-            // A missing or non-numeric TIXINGID throws and the exception is swallowed. The record
-            // then stays, but the notification is still shown.
-            int tixingid = Integer.parseInt(intent.getStringExtra("TIXINGID"));
+            // A missing TIXINGID matches no record, which stays; the notification is still shown.
+            int tixingid = intent.getIntExtra("TIXINGID", -1);
             //如果接受了消息，从数据库中删除
             TixingRecordContract.delete(tixingid);
 

@@ -33,12 +33,13 @@ public class PharmacyAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The process may start for this alarm alone, before HomeActivity opens the database.
+        Constant.init(context);
         String ticker = intent.getStringExtra("TICKER");
         String contenttext = intent.getStringExtra("CONTENTTEXT");
         try {
-            // A missing or non-numeric TIXINGID is swallowed. The record stays and the
-            // notification still appears.
-            int tixingid = Integer.parseInt(intent.getStringExtra("TIXINGID"));
+            // A missing TIXINGID matches no record, which stays; the notification still appears.
+            int tixingid = intent.getIntExtra("TIXINGID", -1);
             //如果接受了消息，从数据库中删除
             TixingRecordContract.delete(tixingid);
 

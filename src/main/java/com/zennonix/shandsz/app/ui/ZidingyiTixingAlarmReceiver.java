@@ -33,14 +33,16 @@ public class ZidingyiTixingAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The process may start for this alarm alone, before HomeActivity opens the database.
+        Constant.init(context);
         String ticker = intent.getStringExtra("TICKER");
         String contenttext = intent.getStringExtra("CONTENTTEXT");
         // Only "1" marks a one-time reminder. Repeating reminders keep their record. The extra
         // must be present, because a missing one throws before any notification is posted.
         if (intent.getStringExtra("ISONLYONE").equals("1")) {
             try {
-                // A bad or missing TIXINGID is swallowed and leaves the record in place.
-                int tixingid = Integer.parseInt(intent.getStringExtra("TIXINGID"));
+                // A missing TIXINGID matches no record and leaves it in place.
+                int tixingid = intent.getIntExtra("TIXINGID", -1);
                 //如果接受了消息，从数据库中删除
                 TixingRecordContract.delete(tixingid);
 

@@ -721,9 +721,9 @@ public class DataJiaoHuUtil {
 					// no alarm is set.
 					Intent intent=null;
 					if(type==1){
-						intent =new  Intent(mContext, DuePregnantAlarmReceiver.class);
-					}else if(type==2){
 						intent =new  Intent(mContext, PharmacyAlarmReceiver.class);
+					}else if(type==2){
+						intent =new  Intent(mContext, DuePregnantAlarmReceiver.class);
 					}
 					setAlarm(dt,tixingId,ticker,contenttext,intent); 
 				}catch(Exception e){

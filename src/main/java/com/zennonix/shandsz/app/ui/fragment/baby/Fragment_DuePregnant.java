@@ -266,7 +266,7 @@ public class Fragment_DuePregnant extends Fragment {
 		Intent intent = new Intent(mMainActivity, DuePregnantAlarmReceiver.class);
 		intent.putExtra("TICKER", TICKER);
 		intent.putExtra("CONTENTTEXT", CONTENTS[i]);
-		intent.putExtra("TIXINGID", String.valueOf(tixingId));
+		intent.putExtra("TIXINGID", tixingId);
 		PendingIntent pi = PendingIntent.getBroadcast(mMainActivity, tixingId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, time, pi);
 		TixingRecord record = new TixingRecord();
@@ -274,7 +274,7 @@ public class Fragment_DuePregnant extends Fragment {
 		record.setTixingContext(CONTENTS[i]);
 		record.setTixingId(tixingId);
 		record.setTixingTime(time);
-		record.setTixingType(1);
+		record.setTixingType(2);
 		TixingRecordContract.insert(record);
 		return true;
 	}

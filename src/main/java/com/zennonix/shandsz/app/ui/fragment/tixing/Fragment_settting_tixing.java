@@ -791,6 +791,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
         intent.putExtra("TICKER", ticker);
         intent.putExtra("CONTENTTEXT", contenttext);
         intent.putExtra("ISONLYONE", "1");
+        intent.putExtra("TIXINGID", tixingId);
         PendingIntent pi = PendingIntent.getBroadcast(getActivity(), tixingId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, dt, pi);
         TixingRecord record = new TixingRecord();
