@@ -88,7 +88,7 @@ public class GaozhiAdapter extends BaseAdapter {
                 if (!tixing_date.trim().equals("")
                         && DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm", tixing_date) > System
                         .currentTimeMillis() || tixing_date.trim().equals("")) {
-                    listItemView.state.setTextColor(R.color.qianhuise);
+                    listItemView.state.setTextColor(context.getResources().getColor(R.color.qianhuise));
                 }
             } catch (Exception e) {
             }

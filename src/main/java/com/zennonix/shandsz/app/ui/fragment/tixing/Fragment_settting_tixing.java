@@ -139,7 +139,15 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             zdyTixing.setTixingTime(DateUtil.date2Str(new Date(), "yyyy-MM-dd HH:mm"));
         } else {
             tixingtype = zdyTixing.getType();
-            tixingWeek.setWeek(zdyTixing.getWeek());
+            // The saved days tick the boxes, so that new ticks change them.
+            String week = "," + zdyTixing.getWeek();
+            tixingWeek.setMonday(week.contains(",2,"));
+            tixingWeek.setTuesday(week.contains(",3,"));
+            tixingWeek.setWedesday(week.contains(",4,"));
+            tixingWeek.setThesday(week.contains(",5,"));
+            tixingWeek.setFriday(week.contains(",6,"));
+            tixingWeek.setSaturday(week.contains(",7,"));
+            tixingWeek.setSunday(week.contains(",1,"));
         }
         tixing_quxiao = (TextView) contentView.findViewById(R.id.tixing_quxiao);
         tixing_quxiao.setOnClickListener(this);
@@ -733,7 +741,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
         }
 
         /**
-         * A non-blank week set through setWeek (from a saved reminder) is returned as is, and the
+         * A non-blank week set through setWeek is returned as is, and the
          * day flags are not read. Otherwise the ticked days are encoded as Calendar day numbers
          * with a trailing comma, Monday first and Sunday last.
          */

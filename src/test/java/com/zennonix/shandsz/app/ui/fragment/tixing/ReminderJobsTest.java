@@ -1,0 +1,237 @@
+package com.zennonix.shandsz.app.ui.fragment.tixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennonix.shandsz.app.ui.AppTestSupport;
+import com.zennonix.shandsz.app.ui.R;
+import com.zennonix.shandsz.app.ui.ZidingyiTixingAlarmReceiver;
+import com.zennonix.shandsz.app.ui.activity.HomeActivity;
+import com.zennonix.shandsz.app.ui.activity.MainActivity;
+import com.zennonix.shandsz.app.ui.db.TixingRecordContract;
+import com.zennonix.shandsz.app.ui.db.ZidingyiTixingContract;
+import com.zennonix.shandsz.app.ui.widgets.time.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/** J19-J23: custom reminders and the notice programme, from Home's 我的提醒 label. */
+public class ReminderJobsTest extends AppTestSupport {
+
+	private static final long DAY = 24 * 3600 * 1000L;
+	private ActivityController<MainActivity> controller;
+
+	/** Home -> 我的提醒 -> MainActivity showing Fragment_tixing. */
+	private MainActivity openReminders() {
+		HomeActivity home = startHome();
+		tap(home, R.id.tv_home_tixing);
+		controller = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible();
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	private static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	private static void click(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** On the settings screen: sets the wheels, picks the repeat (and days), types the remark, saves. */
+	private static void save(MainActivity main, int hour, int min, int repeat, String remark, int... days) {
+		((WheelView) main.findViewById(R.id.hour)).setCurrentItem(hour);
+		((WheelView) main.findViewById(R.id.mins)).setCurrentItem(min);
+		if (repeat != 0) {
+			tap(main, R.id.tixing_edit_chongfu);
+			click(popup(repeat));
+			for (int day : days) {
+				click(popup(day));
+			}
+			if (repeat == R.id.zidingyi) {
+				click(popup(R.id.zidingyi_tixing_queren));
+			}
+		}
+		if (remark != null) {
+			tap(main, R.id.tixing_edit_remark);
+			((EditText) popup(R.id.et_tixing_remark)).setText(remark);
+			click(popup(R.id.zidingyi_remark_queren));
+		}
+		tap(main, R.id.tixing_queren);
+	}
+
+	private static void add(MainActivity main, int hour, int min, int repeat, String remark, int... days) {
+		tap(main, R.id.add_tixing_btn);
+		save(main, hour, min, repeat, remark, days);
+	}
+
+	private static List<ScheduledAlarm> alarms() {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		List<ScheduledAlarm> list = new ArrayList<ScheduledAlarm>(shadowOf(am).getScheduledAlarms());
+		Collections.sort(list);
+		return list;
+	}
+
+	private static View row(MainActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.tixing_list);
+		return list.getChildAt(position);
+	}
+
+	private static String rowText(MainActivity main, int position, int id) {
+		return ((TextView) row(main, position).findViewById(id)).getText().toString();
+	}
+
+	/** The text of the shown mask dialog (mask_layout / show_gaozhi_message: one TextView). */
+	private static String maskText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+	}
+
+	/** J19: the list shows each reminder; a row shows its remark; delete removes it and its alarms. */
+	@Test
+	public void j19ListShowsRemarkAndDeletesWithItsAlarms() {
+		MainActivity main = openReminders();
+		add(main, 7, 0, R.id.meitian, "吃早饭");
+		add(main, 21, 30, R.id.zhouyiwu, "量体温");
+		assertEquals(6, alarms().size());
+		assertEquals("吃早饭", rowText(main, 0, R.id.tixing_remark));
+		assertEquals("周一到周五", rowText(main, 1, R.id.tixing_time_descript));
+
+		ListView list = (ListView) main.findViewById(R.id.tixing_list);
+		list.performItemClick(row(main, 1), 1, 1);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("量体温"));
+
+		click(row(main, 1).findViewById(R.id.tixing_delete));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ZidingyiTixingContract.query(null).size());
+		assertEquals(1, list.getCount());
+		assertEquals(1, alarms().size());
+		assertEquals(DAY, alarms().get(0).interval);
+		assertEquals(1, TixingRecordContract.query(null).size());
+	}
+
+	/** J20: add and edit reminders; the saved row and its alarms follow the edit; missing fields are refused. */
+	@Test
+	public void j20AddAndEditReminder() {
+		MainActivity main = openReminders();
+		tap(main, R.id.add_tixing_btn);
+		save(main, 8, 0, 0, null);
+		assertEquals("请选择提醒时间", ShadowToast.getTextOfLatestToast());
+		save(main, 8, 0, R.id.meitian, null);
+		assertEquals("请输入提醒备注", ShadowToast.getTextOfLatestToast());
+		save(main, 8, 0, R.id.zidingyi, "散步");
+		assertEquals("请选择提醒时间", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, alarms().size());
+		save(main, 8, 0, R.id.zidingyi, "散步", R.id.monday, R.id.wednesday);
+		add(main, 9, 15, R.id.meitian, "喝水");
+		assertEquals(3, alarms().size());
+
+		click(row(main, 0).findViewById(R.id.tixing_edit));
+		save(main, 18, 45, R.id.zidingyi, "慢跑", R.id.friday);
+		assertEquals("慢跑", rowText(main, 0, R.id.tixing_remark));
+		assertEquals("18:45", rowText(main, 0, R.id.tixing_time));
+		assertEquals("2,4,6,", ZidingyiTixingContract.query(null).get(0).getWeek());
+		assertEquals(4, alarms().size());
+		assertEquals(4, TixingRecordContract.query(null).size());
+	}
+
+	/** J21: a one-time reminder fires: notification, its record dropped; tapping it shows the list with the text. */
+	@Test
+	public void j21FiredReminderNotifiesAndShowsText() {
+		MainActivity main = openReminders();
+		add(main, 6, 0, R.id.meitian, "起床");
+		tap(main, R.id.add_tixing_btn);
+		((WheelView) main.findViewById(R.id.year)).setCurrentItem(((WheelView) main.findViewById(R.id.year)).getCurrentItem() + 1);
+		save(main, 10, 0, R.id.only_one, "复诊");
+		ScheduledAlarm once = alarms().get(1);
+		assertEquals(0, once.interval);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = main.getComponentName();
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		new ZidingyiTixingAlarmReceiver().onReceive(main, shadowOf(once.operation).getSavedIntent());
+		assertEquals(1, TixingRecordContract.query(null).size());
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("复诊", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+
+		tap(main, R.id.rabtn_askdoc);
+		controller.newIntent(tapped);
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.lin_home_frag) instanceof Fragment_tixing);
+		assertEquals("自定义提醒：复诊", maskText());
+	}
+
+	/** The alarms each repeat type arms: once at the wheel's date, daily, Monday to Friday, the chosen days. */
+	@Test
+	public void eachRepeatTypeArmsItsAlarms() {
+		MainActivity main = openReminders();
+		tap(main, R.id.add_tixing_btn);
+		WheelView year = (WheelView) main.findViewById(R.id.year);
+		int nextYear = 1900 + year.getCurrentItem() + 1;
+		year.setCurrentItem(nextYear - 1900);
+		((WheelView) main.findViewById(R.id.month)).setCurrentItem(0);
+		((WheelView) main.findViewById(R.id.day)).setCurrentItem(14);
+		save(main, 8, 30, R.id.only_one, "一次");
+		Calendar at = Calendar.getInstance();
+		at.clear();
+		at.set(nextYear, 0, 15, 8, 30);
+		assertEquals(1, alarms().size());
+		assertEquals(at.getTimeInMillis(), alarms().get(0).triggerAtTime);
+		assertEquals(0, alarms().get(0).interval);
+
+		add(main, 8, 30, R.id.meitian, "每天");
+		add(main, 8, 30, R.id.zhouyiwu, "工作日");
+		add(main, 8, 30, R.id.zidingyi, "周末", R.id.saturday, R.id.sunday);
+		List<ScheduledAlarm> all = alarms();
+		assertEquals(1 + 1 + 5 + 2, all.size());
+		long now = System.currentTimeMillis();
+		List<Integer> weekly = new ArrayList<Integer>();
+		for (ScheduledAlarm alarm : all.subList(0, 8)) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(alarm.triggerAtTime);
+			assertEquals(8, c.get(Calendar.HOUR_OF_DAY));
+			assertEquals(30, c.get(Calendar.MINUTE));
+			assertTrue(alarm.triggerAtTime > now - 60000);
+			assertTrue(alarm.triggerAtTime < now + alarm.interval);
+			if (alarm.interval == 7 * DAY) {
+				weekly.add(c.get(Calendar.DAY_OF_WEEK));
+			} else {
+				assertEquals(DAY, alarm.interval);
+			}
+		}
+		Collections.sort(weekly);
+		assertEquals("[1, 2, 3, 4, 5, 6, 7]", weekly.toString());
+	}
+}
