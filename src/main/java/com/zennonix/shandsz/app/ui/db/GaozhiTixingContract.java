@@ -392,7 +392,7 @@ public class GaozhiTixingContract {
 			String currDate = DateUtil.date2Str(new Date(), "yyyy-MM-dd") + " 08:00";
 			Log.i("Test list.get(0).getTixingDate() = " + ret.get(0).getTixingDate());
 			Log.i("Test nowDate = " + currDate);
-			return ret.get(0).getTixingDate().equals(currDate);
+			return currDate.equals(ret.get(0).getTixingDate());
 		}
 	}
 

@@ -597,6 +597,9 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 													int tixingId = oldRecord.getTixingId();
 													setAlarm(tixingDate, tixingId, oldRecord.getTitle(), oldRecord.getContext(),
 															tixingDate, oldRecord.getOrder_index().toString(), "1");
+													// setAlarm stored the date and made this stage the current one: write
+													// back that, not the copy read before it.
+													oldRecord = GaozhiTixingContract.queryByTitle(title);
 												}
 											}
 										}

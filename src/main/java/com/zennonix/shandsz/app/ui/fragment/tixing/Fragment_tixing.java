@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Lists the custom reminders. The add button and each row's edit link swap
  * Fragment_settting_tixing into R.id.lin_home_frag. Each row's delete link cancels that row's
- * alarms and removes its records.
+ * alarms and removes its records. The 告知提醒 row swaps in Fragment_GaoZhiTixing the same way.
  */
 public class Fragment_tixing extends Fragment implements View.OnClickListener {
 	/**
@@ -135,6 +135,7 @@ public class Fragment_tixing extends Fragment implements View.OnClickListener {
 		add_tixing_btn = (ImageView) contentView
 				.findViewById(R.id.add_tixing_btn);
 		add_tixing_btn.setOnClickListener(this);
+		contentView.findViewById(R.id.gaozhi_tixing_btn).setOnClickListener(this);
 		
 		tixing_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -174,6 +175,11 @@ public class Fragment_tixing extends Fragment implements View.OnClickListener {
 			// back key does not return here.
 			t.replace(R.id.lin_home_frag, frag_home);
 			t.commit();
+			break;
+		case R.id.gaozhi_tixing_btn:
+			FragmentTransaction gt = mMainActivity.getSupportFragmentManager().beginTransaction();
+			gt.replace(R.id.lin_home_frag, new Fragment_GaoZhiTixing());
+			gt.commit();
 			break;
 		default:
 			break;
