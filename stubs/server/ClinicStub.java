@@ -37,26 +37,23 @@ import javax.net.ssl.SSLContext;
 
 public class ClinicStub {
 
-	/** Notice programmes: "P|id|name", then its stages in order: "S|title|interval_day|max_day|content". */
+	/**
+	 * Notice programmes: "P|id|name", then its stages in order: "S|title|interval_day|max_day|content".
+	 * The stage titles are the three that the app has icons for (GaoZhiImageLoader).
+	 */
 	static final String PROGRAMMES = """
 			P|1|长方案
-			S|降调|14|18|月经第21天来院注射降调针，请带病历本。
-			S|降调复查|1|3|降调后来院抽血、做B超，确认降调效果。
-			S|促排卵|8|12|开始每日注射促排卵药物，按约定时间来院监测卵泡。
-			S|取卵|3|5|取卵当天早晨禁食禁水，请家属陪同。
-			S|胚胎移植|12|14|移植前适量饮水，移植后注意休息。
-			S|验孕|0|0|移植后第14天来院抽血验孕。
+			S|第一阶段|14|18|月经第21天来院注射降调针，请带病历本。
+			S|第二阶段|8|12|开始每日注射促排卵药物，按约定时间来院监测卵泡。
+			S|第三阶段|0|0|移植后第14天来院抽血验孕。
 			P|2|短方案
-			S|月经第2天就诊|0|1|月经第2天来院抽血、做B超。
-			S|促排卵|8|12|开始每日注射促排卵药物，按约定时间来院监测卵泡。
-			S|取卵|3|5|取卵当天早晨禁食禁水，请家属陪同。
-			S|胚胎移植|12|14|移植前适量饮水，移植后注意休息。
-			S|验孕|0|0|移植后第14天来院抽血验孕。
+			S|第一阶段|0|1|月经第2天来院抽血、做B超。
+			S|第二阶段|8|12|开始每日注射促排卵药物，按约定时间来院监测卵泡。
+			S|第三阶段|0|0|移植后第14天来院抽血验孕。
 			P|3|冻胚移植
-			S|内膜准备|10|14|月经第2天来院做B超，开始服药准备内膜。
-			S|监测排卵|3|5|来院做B超，监测内膜和排卵。
-			S|解冻移植|12|14|按预约时间来院解冻移植胚胎。
-			S|验孕|0|0|移植后第14天来院抽血验孕。
+			S|第一阶段|10|14|月经第2天来院做B超，开始服药准备内膜。
+			S|第二阶段|12|14|按预约时间来院解冻移植胚胎。
+			S|第三阶段|0|0|移植后第14天来院抽血验孕。
 			""";
 
 	static final Map<String, String> programmeNames = new LinkedHashMap<>();

@@ -282,9 +282,9 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 	}
 
 	private void showDialogMsg(String msg, boolean b) {
-		if (dialog == null) {
-			// dialog is static, so one instance is shared and stays bound to the activity that
-			// first created it.
+		// dialog is static: it is made again when this screen shows in another activity, as a dialog
+		// of a finished activity cannot be shown.
+		if (dialog == null || dialog.getOwnerActivity() != mMainActivity) {
 			dialog = new Dialog(mMainActivity, R.style.dialog_translucent);
 		}
 		ZthzUtil.maskLayerDialog(dialog, R.layout.show_gaozhi_message, msg, null, null,
@@ -593,8 +593,9 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 												if (time > (new Date().getTime() - 3600 * 24 * 1000)) {// skip dates more than a day in the past
 													oldRecord.setTixingDate(tixingDate);
 													// Reusing the stored tixingId makes the new alarm
-													// replace the old one rather than add a second.
-													int tixingId = oldRecord.getTixingId();
+													// replace the old one rather than add a second; a
+													// stage that had no alarm gets a new id.
+													int tixingId = oldRecord.getTixingId() > 0 ? oldRecord.getTixingId() : ZthzUtil.getTixingId();
 													setAlarm(tixingDate, tixingId, oldRecord.getTitle(), oldRecord.getContext(),
 															tixingDate, oldRecord.getOrder_index().toString(), "1");
 													// setAlarm stored the date and made this stage the current one: write
