@@ -59,7 +59,7 @@ import java.util.Map;
 public class ReminderJobsTest extends AppTestSupport {
 
 	private static final long DAY = 24 * 3600 * 1000L;
-	/** The clinic server stand-in's first programme (stubs/server): its first two stages and the days between them. */
+	/** The clinic server stand-in's first programme (stubs/server): its stages and the days from the first to the next. */
 	private static final String PROGRAMME = "长方案";
 	private static final String STAGE1 = "第一阶段";
 	private static final String STAGE2 = "第二阶段";
