@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.zennonix.shandsz.app.ui.AlarmReceiver;
 import com.zennonix.shandsz.app.ui.Constant;
 import com.zennonix.shandsz.app.ui.DuePregnantAlarmReceiver;
+import com.zennonix.shandsz.app.ui.GaozhiTixingAlarmReceiver;
 import com.zennonix.shandsz.app.ui.PharmacyAlarmReceiver;
 import com.zennonix.shandsz.app.ui.R;
 import com.zennonix.shandsz.app.ui.ZidingyiTixingAlarmReceiver;
@@ -192,6 +193,8 @@ public class HomeActivity extends SherlockActivity {
 			}else if(alarmtype != null && alarmtype.equals(PharmacyAlarmReceiver.PHARMACYALARM)){
 				intent.putExtra(StaticValues.MODULE_KEY, StaticValues.MODULE_JINGLI);
 			}else if(alarmtype != null && alarmtype.equals(ZidingyiTixingAlarmReceiver.ZIDINGYITIXING)){
+				intent.putExtra(StaticValues.MODULE_KEY, StaticValues.MODULE_TIXING);
+			}else if(alarmtype != null && alarmtype.equals(GaozhiTixingAlarmReceiver.GAOZHITIXING)){
 				intent.putExtra(StaticValues.MODULE_KEY, StaticValues.MODULE_TIXING);
 			}
 			startActivity(intent);

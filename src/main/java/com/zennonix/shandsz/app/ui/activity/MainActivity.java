@@ -129,6 +129,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// Runs after the location read because the queue page URL copies latitude and longitude at
 		// the moment it is built.
 		initRoulse();
+		// An alarm tapped while the app was closed arrives here through Splash and Home.
+		onNewIntent(getIntent());
 	}
 
 	private void initViews() {
