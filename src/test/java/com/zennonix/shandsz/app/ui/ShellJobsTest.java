@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
@@ -46,6 +47,8 @@ import com.zennonix.shandsz.app.ui.fragment.tixing.Fragment_tixing;
 import com.zennonix.shandsz.app.ui.utils.StaticValues;
 import com.zennonix.shandsz.app.ui.web.HttpTools;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -176,9 +179,19 @@ public class ShellJobsTest extends AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J4 login state: no meta, a new user, the same user again, a logout. */
+	/** The login reports that reached the server stand-in, waiting for one more than seen. */
+	private static JSONArray loginReports(int seen) throws Exception {
+		for (int i = 0; i < 100 && ServerJobsTest.reports("sdsz/j4-device").length() <= seen; i++) {
+			Thread.sleep(50);
+		}
+		return ServerJobsTest.reports("sdsz/j4-device");
+	}
+
+	/** J4 login state (with stubs/server): no meta, a new user, the same user again, a logout. */
 	@Test
 	public void pageMetaSetsTheLoginState() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "j4-device");
+		int before = ServerJobsTest.reports("sdsz/j4-device").length();
 		HomeActivity home = startHome();
 		tap(home, R.id.tv_home_me);
 		WebView web = webView(next(home, MainActivity.class));
@@ -188,12 +201,15 @@ public class ShellJobsTest extends AppTestSupport {
 		assertEquals("", prefs().getString(StaticValues.MATENAME, ""));
 		assertNull(HttpTools.httpStatusRequest.getEveryRequestHeaders());
 
-		String user = Base64.encodeToString("u|42|t".getBytes("UTF-8"), Base64.NO_WRAP);
+		String user = Base64.encodeToString(("u|42|" + System.nanoTime()).getBytes("UTF-8"), Base64.NO_WRAP);
 		pageLoads(web, "<meta name=\"MATENAME\" content=\"" + user + "\">");
 		assertEquals(user, prefs().getString(StaticValues.MATENAME, ""));
 		assertEquals(42, prefs().getInt(StaticValues.UID, -1));
 		// The sync (tongBuData) asks for the backup with the new user's header.
 		assertEquals(user, HttpTools.httpStatusRequest.getEveryRequestHeaders().get(StaticValues.SHANDA_MATENAME));
+		JSONObject login = loginReports(before).getJSONObject(before);
+		assertEquals("checkLoginState", login.getString("action"));
+		assertEquals(user, login.getString("login_state"));
 
 		HttpTools.httpStatusRequest.setEveryRequestHeaders(null);
 		pageLoads(web, "<meta name=\"MATENAME\" content=\"" + user + "\">");
@@ -208,6 +224,10 @@ public class ShellJobsTest extends AppTestSupport {
 		}
 		assertEquals(32, prefs().getString(StaticValues.BEIFENMD5, "").length());
 		assertEquals("", prefs().getString(StaticValues.MATENAME, ""));
+		// The same user sent no report; the logout did, with an empty login state.
+		JSONArray reports = loginReports(before + 1);
+		assertEquals(before + 2, reports.length());
+		assertEquals("", reports.getJSONObject(before + 1).getString("login_state"));
 	}
 
 	/**
@@ -264,17 +284,17 @@ public class ShellJobsTest extends AppTestSupport {
 		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().visible();
 		ShadowLooper.idleMainLooper();
-		BroadcastReceiver[] receivers = { new PharmacyAlarmReceiver(), new ZidingyiTixingAlarmReceiver(),
-				new DuePregnantAlarmReceiver(), new GaozhiTixingAlarmReceiver() };
+		Class<?>[] receivers = { PharmacyAlarmReceiver.class, ZidingyiTixingAlarmReceiver.class,
+				DuePregnantAlarmReceiver.class, GaozhiTixingAlarmReceiver.class };
 		Class<?>[] screens = { Fragment_Pharmacy_Helper.class, Fragment_tixing.class, Fragment_DuePregnant.class,
 				Fragment_GaoZhiTixing.class };
 		for (int i = 0; i < receivers.length; i++) {
 			for (boolean isRunning : new boolean[] { true, false }) {
 				if (i == 0 && !isRunning) {
-					continue;
+					continue; // closedAppOpensOnTheAlarm
 				}
 				Intent alarm = new Intent().putExtra(ZidingyiTixingAlarmReceiver.ISONLYONE, "0");
-				BroadcastReceiver receiver = receivers[i].getClass().newInstance();
+				BroadcastReceiver receiver = (BroadcastReceiver) receivers[i].newInstance();
 				String text = screens[i].getSimpleName() + isRunning;
 				MainActivity main = tapNotification(receiver, alarm, text, isRunning ? running : null);
 				assertEquals(screens[i], shown(main).getClass());
