@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zennonix.shandsz.app.ui.activity.HomeActivity;
 import com.zennonix.shandsz.app.ui.db.MyDbHelper;
+import com.zennonix.shandsz.app.ui.utils.DataJiaoHuUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,7 +19,8 @@ import java.lang.reflect.Field;
 /**
  * Base of the app's tests. Robolectric gives each test a new application and data folder but keeps
  * the app's static fields, so the database handles are cleared before each test; the app then
- * opens a fresh record.db the way it does on a first start.
+ * opens a fresh record.db the way it does on a first start. The context that DataJiaoHuUtil keeps
+ * from its first call is cleared too, or backups would write to an earlier test's preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -29,6 +31,9 @@ public abstract class AppTestSupport {
 		Field dataBase = MyDbHelper.class.getDeclaredField("dataBase");
 		dataBase.setAccessible(true);
 		dataBase.set(null, null);
+		Field backupContext = DataJiaoHuUtil.class.getDeclaredField("mContext");
+		backupContext.setAccessible(true);
+		backupContext.set(null, null);
 	}
 
 	/** HomeActivity started as SplashActivity starts it after its timer. */
