@@ -1,6 +1,7 @@
 package com.zennonix.shandsz.app.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,6 +42,12 @@ public class AppStart {
 		Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().visible().get();
 		home.onWindowFocusChanged(true);
 		show("home", home);
+		// J34: Home's update check 3 s after its start; the offer's texts when the server has a newer version.
+		AlertDialog offer = ServerJobsTest.updateCheck();
+		if (offer != null) {
+			System.out.println("== update offer (AlertDialog)");
+			printTexts(offer.getWindow().getDecorView());
+		}
 		String module = System.getProperty("module");
 		if (module == null || module.isEmpty()) {
 			return;

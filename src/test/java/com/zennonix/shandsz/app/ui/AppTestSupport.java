@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zennonix.shandsz.app.ui.activity.HomeActivity;
 import com.zennonix.shandsz.app.ui.db.MyDbHelper;
+import com.zennonix.shandsz.app.ui.utils.DataJiaoHuUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public abstract class AppTestSupport {
 		Field dataBase = MyDbHelper.class.getDeclaredField("dataBase");
 		dataBase.setAccessible(true);
 		dataBase.set(null, null);
+		// DataJiaoHuUtil keeps the first context and AlarmManager it is given.
+		for (String name : new String[] { "mContext", "am" }) {
+			Field field = DataJiaoHuUtil.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** HomeActivity started as SplashActivity starts it after its timer. */

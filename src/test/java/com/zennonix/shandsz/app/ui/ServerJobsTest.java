@@ -1,20 +1,56 @@
 package com.zennonix.shandsz.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
+import android.webkit.WebView;
 
+import com.zennonix.shandsz.app.ui.activity.HomeActivity;
+import com.zennonix.shandsz.app.ui.activity.MainActivity;
 import com.zennonix.shandsz.app.ui.activity.SplashActivity;
+import com.zennonix.shandsz.app.ui.db.BiaoZhuContract;
+import com.zennonix.shandsz.app.ui.db.JingQiContract;
+import com.zennonix.shandsz.app.ui.db.MyDbHelper;
+import com.zennonix.shandsz.app.ui.db.TixingRecordContract;
+import com.zennonix.shandsz.app.ui.domain.Record;
+import com.zennonix.shandsz.app.ui.domain.TixingRecord;
+import com.zennonix.shandsz.app.ui.domain.ZhouQiRecord;
+import com.zennonix.shandsz.app.ui.update.UpdateManager;
+import com.zennonix.shandsz.app.ui.utils.DataJiaoHuUtil;
+import com.zennonix.shandsz.app.ui.utils.StaticValues;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The jobs that talk to the clinic servers, run against stubs/server (start it first:
@@ -22,9 +58,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class ServerJobsTest extends AppTestSupport {
 
-	/** GET on the stub, as the app's host names reach it. */
-	static String stub(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
+	/** GET on the stub, as the app's host names reach it, for the user that the header names. */
+	static String stub(String url, String... user) throws Exception {
+		URLConnection connection = new URL(url).openConnection();
+		connection.setRequestProperty(StaticValues.SHANDA_MATENAME, user.length > 0 ? user[0] : "");
+		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
@@ -51,5 +89,177 @@ public class ServerJobsTest extends AppTestSupport {
 		assertEquals("appdevice", report.getString("action"));
 		assertEquals("1", report.getString("actiatetype"));
 		assertEquals("sdsz", report.getString("eid"));
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the app's background work has made the condition true. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The backup that the stub keeps for the user, as getMessage.json answers it. */
+	static JSONObject backupOf(String user) throws Exception {
+		String message = new JSONObject(stub("https://m.clinic-app.example/message/getMessage.json", user)).getString("message");
+		return new JSONObject(message.replace("&quot;", "\""));
+	}
+
+	/** The user's data goes to the stub by the app's upload; then the local tables are emptied. */
+	static void backUpAndClear(String user) throws InterruptedException {
+		prefs().edit().putString(StaticValues.MATENAME, user).putString(StaticValues.BEIFENMD5, "").commit();
+		DataJiaoHuUtil.upLoadData(RuntimeEnvironment.getApplication());
+		waitFor(() -> !prefs().getString(StaticValues.BEIFENMD5, "").isEmpty());
+		MyDbHelper.reCreateTables();
+	}
+
+	static Record dayWithSymptom() {
+		Record day = new Record();
+		day.setTimeStamp(Constant.trimTime(new Date()));
+		day.getBuShuFu().isOuTu = true;
+		day.setTiwen(36.8);
+		return day;
+	}
+
+	/**
+	 * Runs HomeActivity's update check, 3 s after its start, and waits for its network thread;
+	 * gives the offer dialog that it showed, or null.
+	 */
+	static AlertDialog updateCheck() throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(100);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement call : thread.getStackTrace()) {
+				if (call.getClassName().startsWith(UpdateManager.class.getName())) {
+					thread.join(10000);
+					break;
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest == before ? null : latest;
+	}
+
+	/** J32: Home uploads the changed data of a logged-in user as the DataVo backup. */
+	@Test
+	public void homeUploadsChangedDataAsBackup() throws Exception {
+		Constant.init(RuntimeEnvironment.getApplication());
+		BiaoZhuContract.insert(dayWithSymptom());
+		ZhouQiRecord period = new ZhouQiRecord();
+		period.setStart(Constant.trimTime(new Date()));
+		JingQiContract.insert(period);
+		prefs().edit().putString(StaticValues.MATENAME, "j32-user").putString(StaticValues.BEIFENMD5, "old")
+				.putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, true).putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, "2025-05-01").commit();
+		startHome();
+		waitFor(() -> !prefs().getString(StaticValues.BEIFENMD5, "").equals("old"));
+		JSONObject backup = backupOf("j32-user");
+		JSONObject day = backup.getJSONArray("biaozhuList").getJSONObject(0);
+		assertEquals(36.8, day.getDouble("tiwen"), 0);
+		assertTrue(day.getJSONObject("buShuFu").getBoolean("isOuTu"));
+		assertEquals(period.getStart(), backup.getJSONArray("dayimaList").getJSONObject(0).getLong("start"));
+		JSONObject due = backup.getJSONObject("duePregnant");
+		assertEquals("true", due.getString("fortyday"));
+		assertEquals("2025-05-01", due.getString("fortyday_date"));
+		assertEquals("false", due.getString("fourteenday"));
+	}
+
+	/**
+	 * J33: a restore from the stub cancels the alarms of the local rows, then brings back the
+	 * tables (symptoms too), the preferences under their own keys and the reminders' alarms.
+	 */
+	@Test
+	public void syncRestoresTablesPreferencesAndAlarms() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		startHome();
+		BiaoZhuContract.insert(dayWithSymptom());
+		TixingRecord pill = new TixingRecord();
+		pill.setTixingId(9101);
+		pill.setTixingType(1);
+		pill.setTixingTime(System.currentTimeMillis() + 3600000);
+		pill.setTixingTicker("用药提醒");
+		pill.setTixingContext("服药");
+		TixingRecordContract.insert(pill);
+		prefs().edit().putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, true).putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, "d40")
+				.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, "d14").commit();
+		backUpAndClear("j33-user");
+		// Local state after the backup: another reminder's row and alarm, a changed preference.
+		TixingRecord old = new TixingRecord();
+		old.setTixingId(9102);
+		old.setTixingType(4);
+		TixingRecordContract.insert(old);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000,
+				PendingIntent.getBroadcast(app, 9102, new Intent(app, ZidingyiTixingAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		prefs().edit().putString(StaticValues.MATENAME, "j33-user").putBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, true).commit();
+
+		DataJiaoHuUtil.tongBuData(app);
+		waitFor(() -> BiaoZhuContract.qureyAll().size() == 1);
+		assertTrue(BiaoZhuContract.qureyAll().get(0).getBuShuFu().isOuTu);
+		assertEquals(9101, (int) TixingRecordContract.query(null).get(0).getTixingId());
+		assertEquals("j33-user", prefs().getString(StaticValues.MATENAME, ""));
+		assertFalse(prefs().getBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, true));
+		assertEquals("d14", prefs().getString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, ""));
+		assertTrue(prefs().getBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, false));
+		assertEquals("d40", prefs().getString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, ""));
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		Intent armed = shadowOf(alarms.get(0).operation).getSavedIntent();
+		assertEquals(PharmacyAlarmReceiver.class.getName(), armed.getComponent().getClassName());
+		assertEquals(9101, armed.getIntExtra("TIXINGID", 0));
+	}
+
+	/** J4's login branch: a page naming a new user stores MATENAME and UID and syncs that user's data. */
+	@Test
+	public void pageNamingNewUserStoresLoginAndSyncs() throws Exception {
+		HomeActivity home = startHome();
+		String user = Base64.encodeToString("j4-user|77|1".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		ZhouQiRecord period = new ZhouQiRecord();
+		period.setStart(Constant.trimTime(new Date()));
+		JingQiContract.insert(period);
+		backUpAndClear(user);
+
+		tap(home, R.id.tv_home_me);
+		MainActivity main = next(home, MainActivity.class);
+		WebView page = (WebView) main.findViewById(R.id.webView);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		Object bridge = shadowOf(page).getJavascriptInterface("local_obj");
+		Method showSource = bridge.getClass().getMethod("showSource", String.class);
+		showSource.setAccessible(true);
+		showSource.invoke(bridge, "<html><head><meta name=\"MATENAME\" content=\"" + user + "\"></head><body></body></html>");
+		assertEquals(user, prefs().getString(StaticValues.MATENAME, ""));
+		assertEquals(77, prefs().getInt(StaticValues.UID, -1));
+		waitFor(() -> JingQiContract.qureyAll().size() == 1);
+		assertEquals(period.getStart(), JingQiContract.qureyAll().get(0).getStart());
+	}
+
+	/** J34: 3 s after Home starts, a newer version on the server is offered; the same version is not. */
+	@Test
+	public void updateCheckOffersOnlyANewerVersion() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+		int mine = info.versionCode;
+		String version = "http://m.clinic-app.example/stub/version?versionCode=";
+		try {
+			stub(version + (mine + 1) + "&versionName=9.9&content=fixes&url=http://m.clinic-app.example/app.apk");
+			StaticValues.isUpdate = true;
+			startHome();
+			AlertDialog offer = updateCheck();
+			assertNotNull(offer);
+			assertEquals("最新版本：9.9\nfixes", shadowOf(offer).getMessage().toString());
+			stub(version + mine);
+			StaticValues.isUpdate = true;
+			startHome();
+			assertNull(updateCheck());
+		} finally {
+			stub(version + mine + "&versionName=" + info.versionName + "&content=&url=");
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.zennonix.shandsz.app.ui.AlarmReceiver;
 import com.zennonix.shandsz.app.ui.DuePregnantAlarmReceiver;
 import com.zennonix.shandsz.app.ui.PharmacyAlarmReceiver;
 import com.zennonix.shandsz.app.ui.R;
@@ -135,8 +136,8 @@ public class DataJiaoHuUtil {
 		dpVo.setTwelveweek_date(sp.getString(StaticValues.DUEGRENGNANT_TWELVEWEEK_DATE,""));
 		dpVo.setTwentyweek(sp.getBoolean(StaticValues.DUEGRENGNANT_TWENTYWEEK, false)+"");
 		dpVo.setTwentyweek_date(sp.getString(StaticValues.DUEGRENGNANT_TWENTYWEEK_DATE,""));
-		dpVo.setFortyday(sp.getBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, false)+"");
-		dpVo.setFortyday_date(sp.getString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE,""));
+		dpVo.setFortyday(sp.getBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, false)+"");
+		dpVo.setFortyday_date(sp.getString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE,""));
 		dpVo.setSixmonth(sp.getBoolean(StaticValues.DUEGRENGNANT_SIXMONTH, false)+"");
 		dpVo.setSixmonth_date(sp.getString(StaticValues.DUEGRENGNANT_SIXMONTH_DATE,""));
 		dpVo.setOneage(sp.getBoolean(StaticValues.DUEGRENGNANT_ONEAGE, false)+"");
@@ -294,8 +295,8 @@ public class DataJiaoHuUtil {
 									 editor3.putString(StaticValues.DUEGRENGNANT_TWELVEWEEK_DATE, obj.getString("twelveweek_date"));
 									 editor3.putBoolean(StaticValues.DUEGRENGNANT_TWENTYWEEK, Boolean.valueOf(obj.getString("twentyweek")));
 									 editor3.putString(StaticValues.DUEGRENGNANT_TWENTYWEEK_DATE, obj.getString("twentyweek_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, Boolean.valueOf(obj.getString("fortyday")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, obj.getString("fortyday_date"));
+									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, Boolean.valueOf(obj.getString("fortyday")));
+									 editor3.putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, obj.getString("fortyday_date"));
 									 editor3.putBoolean(StaticValues.DUEGRENGNANT_SIXMONTH, Boolean.valueOf(obj.getString("sixmonth")));
 									 editor3.putString(StaticValues.DUEGRENGNANT_SIXMONTH_DATE, obj.getString("sixmonth_date"));
 									 editor3.putBoolean(StaticValues.DUEGRENGNANT_ONEAGE, Boolean.valueOf(obj.getString("oneage")));
@@ -648,10 +649,10 @@ public class DataJiaoHuUtil {
 				for(int i=0;i<ja.length();i++){
 					JSONObject obj=ja.getJSONObject(i);
 					Record record=new Record();
-					// Every field must be a numeric string except buShuFu and dongpei, which go to
-					// constructors. Any parse failure ends the restore of this list.
+					// Every field must be a numeric string except buShuFu and dongpei, the objects that
+					// gson wrote. Any parse failure ends the restore of this list.
 					record.setTimeStamp(Long.parseLong(obj.getString("timeStamp")));
-					record.setBuShuFu(new Record.BuShuFu(obj.getString("buShuFu")));
+					record.setBuShuFu(new Gson().fromJson(obj.getString("buShuFu"), Record.BuShuFu.class));
 					record.setDaYeZhen(Integer.parseInt(obj.getString("daYeZhen")));
 					record.setDongPeiXuFei(new Record.DongPei(obj.getString("dongpei")));
 					record.setJianCeBChao(Integer.parseInt(obj.getString("jianCeBChao")));
@@ -736,8 +737,11 @@ public class DataJiaoHuUtil {
 	}
 	private static void quxiaoAlarm(int tixingId){
 		try{
-			PendingIntent pi = PendingIntent.getBroadcast(mContext,tixingId,null,PendingIntent.FLAG_UPDATE_CURRENT);
-			am.cancel(pi);
+			// A stored id does not say which receiver armed it, so each receiver of tixing_record rows is matched.
+			for(Class<?> receiver : new Class<?>[]{PharmacyAlarmReceiver.class, DuePregnantAlarmReceiver.class, AlarmReceiver.class, ZidingyiTixingAlarmReceiver.class}){
+				PendingIntent pi = PendingIntent.getBroadcast(mContext,tixingId,new Intent(mContext,receiver),PendingIntent.FLAG_UPDATE_CURRENT);
+				am.cancel(pi);
+			}
 		}catch(Exception e){
 			
 		}
