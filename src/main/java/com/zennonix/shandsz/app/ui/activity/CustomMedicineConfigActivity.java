@@ -153,9 +153,10 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								// Deletes the drug-name record by the id loaded in initData, then
-								// closes without saving anything else.
+								// Deletes the drug-name record by the id loaded in initData and
+								// cancels the reminders of its course, then closes.
 								PharmacyContract.delete(pharmacy_id);
+								quxiaoAlarmTixing(pharmacyHelper.getAlarm_tixingidstr());
 								finish();
 							}
 						});

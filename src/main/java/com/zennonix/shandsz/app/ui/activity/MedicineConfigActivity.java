@@ -349,46 +349,26 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	private String setAlarmTixing(PharmacyHelper pharmacyHelper, String ticker,
 			String contenttext) {
 		if (pharmacyHelper != null) {
-			// Builds a comma-terminated id list for every date in the range. One id is taken per
-			// date and appended once per enabled slot, so two slots over two days give a string
-			// like "5,5,6,6,".
+			// Builds a comma-terminated id list for every date in the range. Each enabled slot
+			// takes its own id, which is its alarm's request code, so two slots over two days give
+			// a string like "5,6,7,8,".
 			StringBuffer tixingIdStr = new StringBuffer();
 			List<String> dateList = DateUtil.getDates(
 					pharmacyHelper.getBegin_time(), pharmacyHelper.getEnd_time());
 			for (String date : dateList) {
-				long time = 0l;
-				int id = getTixingId();
 				try {
 					
 					if (pharmacyHelper.getFirst_alarm_state() == 1) {
-						tixingIdStr.append(id + SPLITSTR);
-						time = DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm",
-								date + " " + first_tixing_time);
-						setAlarm(time, id, ticker, contenttext);
+						addTixing(tixingIdStr, date + " " + first_tixing_time, ticker, contenttext);
 					}
 					
 					if (pharmacyHelper.getSecond_alarm_state() == 1) {
-						tixingIdStr.append(id + SPLITSTR);
-						time = DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm",
-								date + " " + second_tixing_time);
-						setAlarm(time, id, ticker, contenttext);
+						addTixing(tixingIdStr, date + " " + second_tixing_time, ticker, contenttext);
 					}
 					
 					if (pharmacyHelper.getThird_alarm_state() == 1) {
-						tixingIdStr.append(id + SPLITSTR);
-						time = DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm",
-								date + " " + third_tixing_time);
-						setAlarm(time, id, ticker, contenttext);
+						addTixing(tixingIdStr, date + " " + third_tixing_time, ticker, contenttext);
 					}
-					// A TixingRecord is written for every date, even when no slot is enabled; time
-					// is then 0. Otherwise time holds the last enabled slot of that date.
-					TixingRecord record = new TixingRecord();
-					record.setTixingContext(contenttext);
-					record.setTixingId(id);
-					record.setTixingTime(time);
-					record.setTixingType(1);
-					record.setTixingTicker(ticker);
-					TixingRecordContract.insert(record);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -397,6 +377,25 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			return tixingIdStr.toString();
 		}
 		return null;
+	}
+
+	/**
+	 * One slot of one date: a new id in the list, its alarm, and its TixingRecord, which the fired
+	 * alarm deletes and a restore re-arms.
+	 */
+	private void addTixing(StringBuffer tixingIdStr, String dateTime, String ticker,
+			String contenttext) throws ParseException {
+		int id = getTixingId();
+		long time = DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm", dateTime);
+		tixingIdStr.append(id + SPLITSTR);
+		setAlarm(time, id, ticker, contenttext);
+		TixingRecord record = new TixingRecord();
+		record.setTixingContext(contenttext);
+		record.setTixingId(id);
+		record.setTixingTime(time);
+		record.setTixingType(1);
+		record.setTixingTicker(ticker);
+		TixingRecordContract.insert(record);
 	}
 
 	/**

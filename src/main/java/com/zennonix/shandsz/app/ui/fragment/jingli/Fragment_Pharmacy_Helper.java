@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zennonix.shandsz.app.ui.Constant;
 import com.zennonix.shandsz.app.ui.R;
 import com.zennonix.shandsz.app.ui.activity.CustomMedicineConfigActivity;
 import com.zennonix.shandsz.app.ui.activity.MainActivity;
@@ -247,7 +248,9 @@ public class Fragment_Pharmacy_Helper extends Fragment {
      */
     List<PharmacyZhouQiRecord> getAllKouFuRecords() {
         Date dt = new Date();
-        List<PharmacyZhouQiRecord> records = UsePharmacyRecordContract.qureyByNowTime(dt.getTime());
+        // Courses are stored from their first to their last day at 00:00, so today is taken at
+        // 00:00 too, or a course would vanish on its last day.
+        List<PharmacyZhouQiRecord> records = UsePharmacyRecordContract.qureyByNowTime(Constant.trimTime(dt));
         List<PharmacyZhouQiRecord> newRecords = new ArrayList<PharmacyZhouQiRecord>();
         Map<String, PharmacyZhouQiRecord> map = new HashMap<String, PharmacyZhouQiRecord>();
         // Records are merged by type into one span that runs from the earliest start to the latest
