@@ -216,7 +216,7 @@ public class ServerJobsTest extends AppTestSupport {
 		assertEquals(9101, armed.getIntExtra("TIXINGID", 0));
 	}
 
-	/** J4's login branch: a page naming a new user stores MATENAME and UID and syncs that user's data. */
+	/** J4's login branch: a page naming a new user syncs that user's data (J33) and keeps the login. */
 	@Test
 	public void pageNamingNewUserStoresLoginAndSyncs() throws Exception {
 		HomeActivity home = startHome();
@@ -234,10 +234,11 @@ public class ServerJobsTest extends AppTestSupport {
 		Method showSource = bridge.getClass().getMethod("showSource", String.class);
 		showSource.setAccessible(true);
 		showSource.invoke(bridge, "<html><head><meta name=\"MATENAME\" content=\"" + user + "\"></head><body></body></html>");
-		assertEquals(user, prefs().getString(StaticValues.MATENAME, ""));
-		assertEquals(77, prefs().getInt(StaticValues.UID, -1));
 		waitFor(() -> JingQiContract.qureyAll().size() == 1);
 		assertEquals(period.getStart(), JingQiContract.qureyAll().get(0).getStart());
+		// The login stays through the restore.
+		assertEquals(user, prefs().getString(StaticValues.MATENAME, ""));
+		assertEquals(77, prefs().getInt(StaticValues.UID, -1));
 	}
 
 	/** J34: 3 s after Home starts, a newer version on the server is offered; the same version is not. */
