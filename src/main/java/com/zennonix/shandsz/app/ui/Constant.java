@@ -38,9 +38,14 @@ public class Constant {
 	}
 
 	/**
-	 * One ms before the day's midnight, so the strict "ts > ?" bound still takes that day's row.
+	 * One ms before the midnight that starts the date's month: the month query bound of the period
+	 * calendar, so the strict "ts > ?" bound still takes the first day's row, and days before the
+	 * anchor day of that month are found too.
 	 */
 	public static long trimDay(Date date) {
-		return trimTime(date) - 1;
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(trimTime(date));
+		cal.set(Calendar.DAY_OF_MONTH, 1);
+		return cal.getTimeInMillis() - 1;
 	}
 }

@@ -109,7 +109,8 @@ public class YueJingFenXiActivity extends SherlockFragmentActivity implements Vi
 			// days counts as 29.
 			int days = (int) ((nextRecord.getStart() - thisRecord.getStart()) / 86400000);
 			da += days;
-			int jingqidays = (int) ((thisRecord.getEnd() - thisRecord.getStart()) / 86400000);
+			// Both the start and the end day belong to the period.
+			int jingqidays = (int) ((thisRecord.getEnd() - thisRecord.getStart()) / 86400000) + 1;
 			jingqid += jingqidays;
 		}
 		// With an empty list both averages are 0 / 0.0f = NaN. This shows as "NaN" and fails both

@@ -198,6 +198,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		currentSelectDateRecord = getcurrentSelectDateRecord();
 		refreshYiMaToggle();
 		refreshKouFuToggle();
+		refreshReDianToggle();
 
 		// Codes 1–3 match the three radio choices in showTongFangDialog. Clearing stores -1, which
 		// shows as not marked.
@@ -705,8 +706,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			public void onClick(View v) {
 				// These locals only feed the label. An empty field leaves its stored preference
 				// unchanged.
-				int jingqi = 30;
-				int zhouqi = 7;
+				int jingqi = preferences.getInt("jingQiSettingKey", 5);
+				int zhouqi = preferences.getInt("zhouQiSettingKey", 28);
 				if (edit_jingqi.getText() == null
 						|| edit_jingqi.getText().toString().length() <= 0) {
 				}else{
@@ -1594,9 +1595,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 							int jingqi = preferences.getInt("jingQiSettingKey",5);
 							Calendar cal2 = Calendar.getInstance();
 							cal2.setTime(currentSelectDate);
-							// This branch adds the full jingqi days. With the default 5, a period
-							// starting on the 1st ends on the 6th.
-							cal2.add(Calendar.DATE, jingqi);
+							// As above, both ends are counted: with the default 5, a period
+							// starting on the 1st ends on the 5th.
+							cal2.add(Calendar.DATE, jingqi - 1);
 							nextRecord.setEnd(Constant.trimTime(cal2.getTime()));
 						}
 						nextRecord.setStart(Constant.trimTime(currentSelectDate));

@@ -57,9 +57,9 @@ public class YJXQAdapter extends BaseAdapter {
 		String md = format.format(startDate);
 		tv_time.setText(md);
 		
-		// Period length in whole days, truncated. For example, an end 4.5 days after the start
-		// shows 4.
-		int jingqidays =(int) ((jingQiList.get(position).getEnd()-jingQiList.get(position).getStart())/(1000*60*60*24));
+		// Period length in whole days, the start and the end day both counted. For example, an
+		// end 4 days after the start shows 5.
+		int jingqidays =(int) ((jingQiList.get(position).getEnd()-jingQiList.get(position).getStart())/(1000*60*60*24)) + 1;
 		tv_jq.setText(jingqidays+"");
 		
 		ZhouQiRecord thisRecord = jingQiList.get(position);
