@@ -822,7 +822,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 
-				currentSelectDateRecord.setQuRuan(0);
+				currentSelectDateRecord.setQuRuan(-1);
 				BiaoZhuContract.update(currentSelectDateRecord);
 				refreshCurrentMonthRecords();
 				refreshCurrentSelectedRecord();

@@ -1,7 +1,6 @@
 package com.zennonix.shandsz.app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -274,6 +273,9 @@ public class PeriodJobsTest extends AppTestSupport {
 		Record stored = BiaoZhuContract.queryByTs(ts(1, 9));
 		assertEquals(2, stored.getTongFang());
 		assertTrue(stored.getBuShuFu().isFuTong);
+		tap(main, R.id.tv_main_quruan);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no));
+		assertEquals("未标注", text(main, R.id.tv_main_quruan));
 	}
 
 	/** J11: the frozen embryo renewal is stored and arms its reminder, which posts a notification. */
