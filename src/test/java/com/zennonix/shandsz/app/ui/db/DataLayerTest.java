@@ -106,7 +106,7 @@ public class DataLayerTest extends AppTestSupport {
 		assertEquals(1, BiaoZhuContract.update(read));
 
 		Record monthEnd = new Record();
-		monthEnd.setTimeStamp(Constant.trimTime(date(2024, 3, 1, 9, 0)));
+		monthEnd.setTimeStamp(Constant.trimTime(date(2024, 2, 29, 9, 0)));
 		monthEnd.setTongFang(1);
 		BiaoZhuContract.insert(monthEnd);
 		long from = Constant.trimDay(morning);

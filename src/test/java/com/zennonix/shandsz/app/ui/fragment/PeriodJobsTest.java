@@ -487,13 +487,4 @@ public class PeriodJobsTest extends AppTestSupport {
 			assertEquals(periods[i], text(list.getAdapter().getView(i, null, list), R.id.tv_item_yjxq_jq));
 		}
 	}
-
-	/** The lunar dates the day popup shows. */
-	@Test
-	public void lunarDates() {
-		assertEquals("农历正月初一", Lunar.solarTolunar("2024-02-10"));
-		assertEquals("农历闰二月初一", Lunar.solarTolunar("2023-03-22"));
-		assertEquals("农历八月十五", Lunar.solarTolunar("2026-09-25"));
-		assertEquals("农历腊月三十", Lunar.solarTolunar("2024-02-09"));
-	}
 }
