@@ -307,8 +307,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	}
 
 	Map<String, Record> getRecordsCurrentMonth() {
-		// The query range runs from the anchor day to one month and one day after it, both passed
-		// through Constant.trimDay.
+		// The query range runs from the anchor day to one month and one day after it, both taken
+		// back to the start of their month by Constant.trimDay: the anchor's whole month.
 		long montStart = Constant.trimDay(currentMonthDate);
 		Calendar nextCal = Calendar.getInstance();
 		nextCal.setTime(currentMonthDate);
