@@ -187,6 +187,9 @@ public class ServerJobsTest extends AppTestSupport {
 		pill.setTixingTicker("用药提醒");
 		pill.setTixingContext("服药");
 		TixingRecordContract.insert(pill);
+		pill.setTixingId(9103);
+		pill.setTixingType(3);
+		TixingRecordContract.insert(pill);
 		prefs().edit().putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, true).putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, "d40")
 				.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, "d14").commit();
 		backUpAndClear("j33-user");
@@ -210,10 +213,12 @@ public class ServerJobsTest extends AppTestSupport {
 		assertTrue(prefs().getBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, false));
 		assertEquals("d40", prefs().getString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, ""));
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
-		assertEquals(1, alarms.size());
-		Intent armed = shadowOf(alarms.get(0).operation).getSavedIntent();
-		assertEquals(PharmacyAlarmReceiver.class.getName(), armed.getComponent().getClassName());
-		assertEquals(9101, armed.getIntExtra("TIXINGID", 0));
+		assertEquals(2, alarms.size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+			Intent armed = shadowOf(alarm.operation).getSavedIntent();
+			boolean pillAlarm = armed.getIntExtra("TIXINGID", 0) == 9101;
+			assertEquals((pillAlarm ? PharmacyAlarmReceiver.class : AlarmReceiver.class).getName(), armed.getComponent().getClassName());
+		}
 	}
 
 	/** J4's login branch: a page naming a new user syncs that user's data (J33) and keeps the login. */

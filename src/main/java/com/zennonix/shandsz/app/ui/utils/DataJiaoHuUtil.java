@@ -717,14 +717,16 @@ public class DataJiaoHuUtil {
 					record.setTixingTime(dt);
 					record.setTixingType(type);
 					TixingRecordContract.insert(record);
-					// Only types 1 and 2 get a receiver. For other types the intent stays null,
-					// the record is still inserted, and setAlarm throws inside its own catch, so
-					// no alarm is set.
+					// Types 1 to 3 get the receiver that armed them. For other types the intent
+					// stays null, the record is still inserted, and setAlarm throws inside its own
+					// catch, so no alarm is set.
 					Intent intent=null;
 					if(type==1){
 						intent =new  Intent(mContext, PharmacyAlarmReceiver.class);
 					}else if(type==2){
 						intent =new  Intent(mContext, DuePregnantAlarmReceiver.class);
+					}else if(type==3){
+						intent =new  Intent(mContext, AlarmReceiver.class);
 					}
 					setAlarm(dt,tixingId,ticker,contenttext,intent); 
 				}catch(Exception e){
