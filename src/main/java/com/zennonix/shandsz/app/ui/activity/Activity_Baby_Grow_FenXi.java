@@ -212,8 +212,8 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 		
 		if (growList != null && growList.size() > 0) {
 			String birthday = sp.getString(StaticValues.BABY_BIRTHDAY, "");
-			// With no stored sex, the boys' tables are used.
-			int sex = sp.getInt(StaticValues.BABY_SEX, R.id.male);
+			// Sex is stored as 1 (boy) or 2 (girl); with none stored, the boys' tables are used.
+			int sex = sp.getInt(StaticValues.BABY_SEX, 1);
 			BabyGrow grow = growList.get(0);
 			String bdate = grow.getCreat_time();
 			// 实际的月龄=宝宝的出生日期与最新纪录的日期差+1
@@ -245,7 +245,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 				 * 
 				 */
 				int bmiZ ;
-				if (sex == R.id.male) {
+				if (sex == 1) {
 					BabyWHOVo bmiVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyBMIMap(
 							getResources().getAssets().open("boy_bmi.xls"))
 							.get(monthIndex);

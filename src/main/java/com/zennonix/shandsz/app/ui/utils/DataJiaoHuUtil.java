@@ -113,9 +113,9 @@ public class DataJiaoHuUtil {
 		bbVo.setBirthday(sp.getString(StaticValues.BABY_BIRTHDAY, ""));
 		bbVo.setHeadUrl(sp.getString(StaticValues.BABY_HEAD, ""));
 		bbVo.setName(sp.getString(StaticValues.BABY_NAME, ""));
-		// Sex is stored as an int id, defaulting to R.id.male, and sent as its decimal string.
+		// Sex is stored as 1 (boy) or 2 (girl), defaulting to 1, and sent as its decimal string.
 		// Restore parses it back with Integer.parseInt.
-		bbVo.setSex(sp.getInt(StaticValues.BABY_SEX, R.id.male)+"");
+		bbVo.setSex(sp.getInt(StaticValues.BABY_SEX, 1)+"");
 		
 		DuePregnantVo dpVo=new DuePregnantVo();
 		dpVo.setLast_yujing_day(sp.getString(StaticValues.DUEGRENGNANT_LAST_YUJING_DAY, ""));

@@ -337,8 +337,8 @@ public class Fragment_Baby_Grow extends Fragment {
 						baby_height = (EditText) babyGrwld.getDialog()
 								.findViewById(R.id.baby_height);
 						// Checks run in the order year, month, day, height, weight, and the first
-						// blank field sets the message. Values only need to be non-blank, not
-						// numeric.
+						// blank field sets the message. Values only need to be non-blank (the date
+						// fields take digits only).
 						if (year.getText() != null
 								&& !year.getText().toString().trim().equals("")) {
 							if (month.getText() != null
@@ -356,15 +356,15 @@ public class Fragment_Baby_Grow extends Fragment {
 														.equals("")) {
 											showDialogMsg("发布中", false);
 											BabyGrow record = new BabyGrow();
-											// Parts are joined as entered, without padding, so
-											// month "3" and day "7" give "...-3-7".
+											// Month and day are padded to two digits ("...-03-07"),
+											// so the records sort by date as text.
 											record.setCreat_time(year.getText()
 													.toString()
 													+ "-"
-													+ month.getText()
-															.toString()
+													+ String.format("%02d", Integer.parseInt(month.getText()
+															.toString().trim()))
 													+ "-"
-													+ day.getText().toString());
+													+ String.format("%02d", Integer.parseInt(day.getText().toString().trim())));
 											record.setWeight(baby_weight
 													.getText().toString());
 											record.setHeight(baby_height
