@@ -109,7 +109,8 @@ public class Fragment_DuePregnant extends Fragment {
 		initViews();
 		dialog = new Dialog(mMainActivity, R.style.dialog_translucent);
 		if (alarmcontext != null && !alarmcontext.equals("")) {
-			ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, alarmcontext, null, null, 400, 120, 0, 0, true);
+			ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, alarmcontext, null, null, ZthzUtil.int2otherfont(mMainActivity, 1, 300),
+					ZthzUtil.int2otherfont(mMainActivity, 1, 120), 0, 0, true);
 		}
 		return contentView;
 	}

@@ -15,15 +15,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennonix.shandsz.app.ui.AppTestSupport;
@@ -43,9 +50,11 @@ import com.zennonix.shandsz.app.ui.widgets.SlideView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +62,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** J24-J30: the baby and pregnancy jobs from Home's 我和宝宝 label, then the rules they rest on. */
 public class BabyJobsTest extends AppTestSupport {
@@ -154,6 +164,25 @@ public class BabyJobsTest extends AppTestSupport {
 		return null;
 	}
 
+	/** Taps view, picks 从相册选择 in the popup and returns the given crop as the gallery would; gives the pick request. */
+	private static Intent pickPicture(MainActivity main, int view, Bitmap cropped) {
+		tap(main, view);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		return pick;
+	}
+
+	/** Runs the main looper until the upload or download on another thread has come back. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	/** Opens the due-date screen, enters the last period (days ago) and the cycle, taps 计算预产期. */
 	private static MainActivity dueScreen(ActivityController<MainActivity> controller, int daysAgo, String cycle) {
 		MainActivity main = controller.get();
@@ -190,10 +219,17 @@ public class BabyJobsTest extends AppTestSupport {
 		assertTrue(shown(main) instanceof Fragment_Baby_Home);
 	}
 
-	/** J25: name, birthday picked on the calendar and sex are kept and shown again. */
+	/** J25: name, birthday picked on the calendar, sex and the uploaded head photo are kept and shown again. */
 	@Test
-	public void profileKeepsNameBirthdayAndSex() {
+	public void profileKeepsNameBirthdaySexAndHeadPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = growScreen();
+		Intent pick = pickPicture(main, R.id.baby_upload, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("true", pick.getStringExtra("crop"));
+		assertEquals(200, pick.getIntExtra("outputX", 0));
+		final SharedPreferences sp = prefs(main);
+		waitFor(() -> sp.getString(StaticValues.BABY_HEAD, "").startsWith("http://m.upload.example/message/pic/"));
 		EditText name = (EditText) main.findViewById(R.id.baby_name);
 		name.requestFocus();
 		name.setText("小米");
@@ -209,7 +245,6 @@ public class BabyJobsTest extends AppTestSupport {
 		assertFalse(picker.isShowing());
 		assertEquals(day(birthday), text(main, R.id.tv_babt_bir));
 		tap(main, R.id.female);
-		SharedPreferences sp = prefs(main);
 		assertEquals("小米", sp.getString(StaticValues.BABY_NAME, ""));
 		assertEquals(day(birthday), sp.getString(StaticValues.BABY_BIRTHDAY, ""));
 		assertEquals(2, sp.getInt(StaticValues.BABY_SEX, 0));
@@ -217,6 +252,8 @@ public class BabyJobsTest extends AppTestSupport {
 		tap(main, R.id.tv_baby_grow);
 		assertEquals("小米", text(main, R.id.baby_name));
 		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.female)).isChecked());
+		final ImageView head = (ImageView) main.findViewById(R.id.baby_head);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 200);
 	}
 
 	/** J26: two measurements entered in the dialog are saved, the newest first. */
@@ -235,19 +272,33 @@ public class BabyJobsTest extends AppTestSupport {
 		assertEquals(day(today(Calendar.MONTH, -3)), rows.get(1).getCreat_time());
 	}
 
-	/** J27: remarks are posted, listed, and one slid open and deleted. */
+	/** J27: remarks are posted, the last with two uploaded pictures, listed with the pictures fetched back; one is slid open and deleted. */
 	@Test
-	public void diaryPostsListsAndSlidesToDelete() {
+	public void diaryPostsListsAndSlidesToDelete() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = growScreen();
-		for (String remark : new String[] { "第一次翻身", "会叫妈妈了", "长了两颗牙" }) {
-			((EditText) main.findViewById(R.id.record_remark)).setText(remark);
+		final EditText remark = (EditText) main.findViewById(R.id.record_remark);
+		for (String posted : new String[] { "第一次翻身", "会叫妈妈了", "长了两颗牙" }) {
+			remark.setText(posted);
+			for (int n = 1; n <= 2 && posted.equals("长了两颗牙"); n++) {
+				final int images = n;
+				assertEquals(800, pickPicture(main, R.id.up_img, Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888))
+						.getIntExtra("outputY", 0));
+				waitFor(() -> remark.getText().toString().split("<IMG/>", -1).length == images + 1);
+			}
 			tap(main, R.id.add_grow_record_btn);
 			assertEquals("发布成功", message());
 			assertEquals("", text(main, R.id.record_remark));
 		}
+		assertTrue(BabyGrowRecordContract.query(null).get(2).getImgs()
+				.matches("(http://m\\.upload\\.example/message/pic/\\d+\\.jpg,){2}"));
 		tap(main, R.id.cat_grow_record);
 		ListView list = (ListView) main.findViewById(R.id.grow_recordList);
 		assertEquals(3, list.getChildCount());
+		Spanned shown = (Spanned) ((TextView) list.getChildAt(2).findViewById(R.id.grow_record_remark)).getText();
+		ImageSpan[] pictures = shown.getSpans(0, shown.length(), ImageSpan.class);
+		assertEquals(2, pictures.length);
+		assertEquals(1600, ((BitmapDrawable) pictures[1].getDrawable()).getBitmap().getWidth());
 		SlideView row = (SlideView) list.getChildAt(1);
 		assertTrue(((TextView) row.findViewById(R.id.grow_record_remark)).getText().toString().startsWith("会叫妈妈了"));
 		int y = row.getHeight() / 2;
