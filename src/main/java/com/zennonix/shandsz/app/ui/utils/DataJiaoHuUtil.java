@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import com.zennonix.shandsz.app.ui.AlarmReceiver;
 import com.zennonix.shandsz.app.ui.DuePregnantAlarmReceiver;
 import com.zennonix.shandsz.app.ui.PharmacyAlarmReceiver;
-import com.zennonix.shandsz.app.ui.R;
 import com.zennonix.shandsz.app.ui.ZidingyiTixingAlarmReceiver;
 import com.zennonix.shandsz.app.ui.db.BabyGrowContract;
 import com.zennonix.shandsz.app.ui.db.BabyGrowRecordContract;
