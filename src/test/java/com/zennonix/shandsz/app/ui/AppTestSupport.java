@@ -19,8 +19,7 @@ import java.lang.reflect.Field;
 /**
  * Base of the app's tests. Robolectric gives each test a new application and data folder but keeps
  * the app's static fields, so the database handles are cleared before each test; the app then
- * opens a fresh record.db the way it does on a first start. The context that DataJiaoHuUtil keeps
- * from its first call is cleared too, or backups would write to an earlier test's preferences.
+ * opens a fresh record.db the way it does on a first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -31,9 +30,12 @@ public abstract class AppTestSupport {
 		Field dataBase = MyDbHelper.class.getDeclaredField("dataBase");
 		dataBase.setAccessible(true);
 		dataBase.set(null, null);
-		Field backupContext = DataJiaoHuUtil.class.getDeclaredField("mContext");
-		backupContext.setAccessible(true);
-		backupContext.set(null, null);
+		// DataJiaoHuUtil keeps the first context and AlarmManager it is given.
+		for (String name : new String[] { "mContext", "am" }) {
+			Field field = DataJiaoHuUtil.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** HomeActivity started as SplashActivity starts it after its timer. */

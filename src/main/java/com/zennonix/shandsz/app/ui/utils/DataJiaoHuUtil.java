@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.zennonix.shandsz.app.ui.AlarmReceiver;
 import com.zennonix.shandsz.app.ui.DuePregnantAlarmReceiver;
 import com.zennonix.shandsz.app.ui.PharmacyAlarmReceiver;
-import com.zennonix.shandsz.app.ui.R;
 import com.zennonix.shandsz.app.ui.ZidingyiTixingAlarmReceiver;
 import com.zennonix.shandsz.app.ui.db.BabyGrowContract;
 import com.zennonix.shandsz.app.ui.db.BabyGrowRecordContract;
@@ -113,9 +113,9 @@ public class DataJiaoHuUtil {
 		bbVo.setBirthday(sp.getString(StaticValues.BABY_BIRTHDAY, ""));
 		bbVo.setHeadUrl(sp.getString(StaticValues.BABY_HEAD, ""));
 		bbVo.setName(sp.getString(StaticValues.BABY_NAME, ""));
-		// Sex is stored as an int id, defaulting to R.id.male, and sent as its decimal string.
+		// Sex is stored as 1 (boy) or 2 (girl), defaulting to 1, and sent as its decimal string.
 		// Restore parses it back with Integer.parseInt.
-		bbVo.setSex(sp.getInt(StaticValues.BABY_SEX, R.id.male)+"");
+		bbVo.setSex(sp.getInt(StaticValues.BABY_SEX, 1)+"");
 		
 		DuePregnantVo dpVo=new DuePregnantVo();
 		dpVo.setLast_yujing_day(sp.getString(StaticValues.DUEGRENGNANT_LAST_YUJING_DAY, ""));
@@ -135,8 +135,8 @@ public class DataJiaoHuUtil {
 		dpVo.setTwelveweek_date(sp.getString(StaticValues.DUEGRENGNANT_TWELVEWEEK_DATE,""));
 		dpVo.setTwentyweek(sp.getBoolean(StaticValues.DUEGRENGNANT_TWENTYWEEK, false)+"");
 		dpVo.setTwentyweek_date(sp.getString(StaticValues.DUEGRENGNANT_TWENTYWEEK_DATE,""));
-		dpVo.setFortyday(sp.getBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, false)+"");
-		dpVo.setFortyday_date(sp.getString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE,""));
+		dpVo.setFortyday(sp.getBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, false)+"");
+		dpVo.setFortyday_date(sp.getString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE,""));
 		dpVo.setSixmonth(sp.getBoolean(StaticValues.DUEGRENGNANT_SIXMONTH, false)+"");
 		dpVo.setSixmonth_date(sp.getString(StaticValues.DUEGRENGNANT_SIXMONTH_DATE,""));
 		dpVo.setOneage(sp.getBoolean(StaticValues.DUEGRENGNANT_ONEAGE, false)+"");
@@ -294,8 +294,8 @@ public class DataJiaoHuUtil {
 									 editor3.putString(StaticValues.DUEGRENGNANT_TWELVEWEEK_DATE, obj.getString("twelveweek_date"));
 									 editor3.putBoolean(StaticValues.DUEGRENGNANT_TWENTYWEEK, Boolean.valueOf(obj.getString("twentyweek")));
 									 editor3.putString(StaticValues.DUEGRENGNANT_TWENTYWEEK_DATE, obj.getString("twentyweek_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, Boolean.valueOf(obj.getString("fortyday")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, obj.getString("fortyday_date"));
+									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, Boolean.valueOf(obj.getString("fortyday")));
+									 editor3.putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, obj.getString("fortyday_date"));
 									 editor3.putBoolean(StaticValues.DUEGRENGNANT_SIXMONTH, Boolean.valueOf(obj.getString("sixmonth")));
 									 editor3.putString(StaticValues.DUEGRENGNANT_SIXMONTH_DATE, obj.getString("sixmonth_date"));
 									 editor3.putBoolean(StaticValues.DUEGRENGNANT_ONEAGE, Boolean.valueOf(obj.getString("oneage")));
@@ -648,10 +648,10 @@ public class DataJiaoHuUtil {
 				for(int i=0;i<ja.length();i++){
 					JSONObject obj=ja.getJSONObject(i);
 					Record record=new Record();
-					// Every field must be a numeric string except buShuFu and dongpei, which go to
-					// constructors. Any parse failure ends the restore of this list.
+					// Every field must be a numeric string except buShuFu and dongpei, the objects that
+					// gson wrote. Any parse failure ends the restore of this list.
 					record.setTimeStamp(Long.parseLong(obj.getString("timeStamp")));
-					record.setBuShuFu(new Record.BuShuFu(obj.getString("buShuFu")));
+					record.setBuShuFu(new Gson().fromJson(obj.getString("buShuFu"), Record.BuShuFu.class));
 					record.setDaYeZhen(Integer.parseInt(obj.getString("daYeZhen")));
 					record.setDongPeiXuFei(new Record.DongPei(obj.getString("dongpei")));
 					record.setJianCeBChao(Integer.parseInt(obj.getString("jianCeBChao")));
@@ -716,14 +716,16 @@ public class DataJiaoHuUtil {
 					record.setTixingTime(dt);
 					record.setTixingType(type);
 					TixingRecordContract.insert(record);
-					// Only types 1 and 2 get a receiver. For other types the intent stays null,
-					// the record is still inserted, and setAlarm throws inside its own catch, so
-					// no alarm is set.
+					// Types 1 to 3 get the receiver that armed them. For other types the intent
+					// stays null, the record is still inserted, and setAlarm throws inside its own
+					// catch, so no alarm is set.
 					Intent intent=null;
 					if(type==1){
 						intent =new  Intent(mContext, PharmacyAlarmReceiver.class);
 					}else if(type==2){
 						intent =new  Intent(mContext, DuePregnantAlarmReceiver.class);
+					}else if(type==3){
+						intent =new  Intent(mContext, AlarmReceiver.class);
 					}
 					setAlarm(dt,tixingId,ticker,contenttext,intent); 
 				}catch(Exception e){
@@ -736,8 +738,11 @@ public class DataJiaoHuUtil {
 	}
 	private static void quxiaoAlarm(int tixingId){
 		try{
-			PendingIntent pi = PendingIntent.getBroadcast(mContext,tixingId,null,PendingIntent.FLAG_UPDATE_CURRENT);
-			am.cancel(pi);
+			// A stored id does not say which receiver armed it, so each receiver of tixing_record rows is matched.
+			for(Class<?> receiver : new Class<?>[]{PharmacyAlarmReceiver.class, DuePregnantAlarmReceiver.class, AlarmReceiver.class, ZidingyiTixingAlarmReceiver.class}){
+				PendingIntent pi = PendingIntent.getBroadcast(mContext,tixingId,new Intent(mContext,receiver),PendingIntent.FLAG_UPDATE_CURRENT);
+				am.cancel(pi);
+			}
 		}catch(Exception e){
 			
 		}
