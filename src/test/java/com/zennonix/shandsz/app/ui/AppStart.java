@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,11 +27,12 @@ import java.io.FileOutputStream;
 /**
  * The app's start here, where Robolectric is the host: not a test. It launches SplashActivity as
  * the launcher would, waits for its 2 s timer, shows HomeActivity and, given -Dmodule=<MODULE_*
- * value>, taps that label and shows the module in MainActivity. Each screen's texts are printed and
- * its window is written to target/<screen>.png.
+ * value>, taps that label and shows the module in MainActivity, on a common phone's screen. Each
+ * screen's texts are printed and its window is written to target/<screen>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
 	@Test

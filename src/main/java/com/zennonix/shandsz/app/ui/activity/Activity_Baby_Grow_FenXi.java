@@ -293,8 +293,8 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 									sbStr.append("体重不足");
 								}
 							}
-							// Only a score beyond ±2 replaces 发育正常 with the collected messages.
-							if((zHeight > 2||zHeight < -2)||(zWeight>2||zWeight<-2)){
+							// Only a collected message (a score below -2) replaces 发育正常.
+							if(sbStr.length() > 0){
 								tv_yuejingfenxi_isnormal.setText(sbStr);
 							}else{
 								tv_yuejingfenxi_isnormal.setText("发育正常");
@@ -344,7 +344,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 									sbStr.append("体重不足");
 								}
 							}
-							if((zHeight > 2||zHeight < -2)||(zWeight>2||zWeight<-2)){
+							if(sbStr.length() > 0){
 								tv_yuejingfenxi_isnormal.setText(sbStr);
 							}else{
 								tv_yuejingfenxi_isnormal.setText("发育正常");

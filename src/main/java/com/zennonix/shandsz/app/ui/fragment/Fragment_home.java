@@ -592,14 +592,14 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	/**
 	 * Returns the stored record for the selected day, or a new unsaved Record carrying only its
 	 * timestamp. Nothing is persisted until BiaoZhuContract.update is called. Only the displayed
-	 * month is in the map, so a day outside it gets a fresh record.
+	 * month is in the map, so a day outside it is read from the database first.
 	 */
 	public Record getcurrentSelectDateRecord() {
 		String currentTs = Constant.trimTime(currentSelectDate) + "";
 		Record record;
 		if (currentMonthRecords.containsKey(currentTs)) {
 			record = currentMonthRecords.get(currentTs);
-		} else {
+		} else if ((record = BiaoZhuContract.queryByTs(Long.parseLong(currentTs))) == null) {
 			record = new Record();
 			record.setTimeStamp(Long.parseLong(currentTs));
 		}

@@ -278,6 +278,26 @@ public class PeriodJobsTest extends AppTestSupport {
 		assertEquals("未标注", text(main, R.id.tv_main_quruan));
 	}
 
+	/** J10 rule: a day still selected after paging to another month keeps its stored marks when marked again. */
+	@Test
+	public void dayMarkedAfterPagingAwayKeepsItsMarks() {
+		MainActivity main = openCalendar();
+		calendar(main, "上月");
+		calendar(main, "9");
+		tap(main, R.id.tv_main_anquancuoshi);
+		yes(R.id.radio_tongfang_tao);
+		tap(main, R.id.tv_main_jiandang);
+		yes();
+		calendar(main, "下月");
+		calendar(main, "下月");
+		tap(main, R.id.tv_main_nanfangzhunbei);
+		yes();
+		Record stored = BiaoZhuContract.queryByTs(ts(1, 9));
+		assertEquals(2, stored.getTongFang());
+		assertEquals(1, stored.getJianDang());
+		assertEquals(1, stored.getNanFangZhunBei());
+	}
+
 	/** J11: the frozen embryo renewal is stored and arms its reminder, which posts a notification. */
 	@Test
 	public void frozenEmbryoRenewalArmsItsReminder() {

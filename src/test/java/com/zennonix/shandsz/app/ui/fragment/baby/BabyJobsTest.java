@@ -409,6 +409,18 @@ public class BabyJobsTest extends AppTestSupport {
 		assertEquals("超重", text(analysis(main), R.id.tv_yuejingfenxi_isnormal));
 	}
 
+	/** J28 rule: a height above +2SD with no score below -2SD still reads 发育正常, for a boy and a girl. */
+	@Test
+	public void tallBabyReadsNormal() {
+		MainActivity main = growScreen();
+		prefs(main).edit().putString(StaticValues.BABY_BIRTHDAY, day(today(Calendar.MONTH, -7))).commit();
+		measure(main, today(Calendar.DATE, 0), "74.0", "9.5");
+		tap(main, R.id.male);
+		assertEquals("发育正常", text(analysis(main), R.id.tv_yuejingfenxi_isnormal));
+		tap(main, R.id.female);
+		assertEquals("发育正常", text(analysis(main), R.id.tv_yuejingfenxi_isnormal));
+	}
+
 	/** J29 rules: a 35-day cycle moves the due date by 7 days; a past pregnancy and an odd cycle. */
 	@Test
 	public void dueDateFollowsTheCycleAndRefusesOddCycles() {
