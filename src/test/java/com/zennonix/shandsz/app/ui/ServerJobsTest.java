@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zennonix.shandsz.app.ui.activity.HomeActivity;
 import com.zennonix.shandsz.app.ui.activity.MainActivity;
 import com.zennonix.shandsz.app.ui.activity.SplashActivity;
@@ -26,12 +27,15 @@ import com.zennonix.shandsz.app.ui.db.BiaoZhuContract;
 import com.zennonix.shandsz.app.ui.db.JingQiContract;
 import com.zennonix.shandsz.app.ui.db.MyDbHelper;
 import com.zennonix.shandsz.app.ui.db.TixingRecordContract;
+import com.zennonix.shandsz.app.ui.db.ZidingyiTixingContract;
 import com.zennonix.shandsz.app.ui.domain.Record;
 import com.zennonix.shandsz.app.ui.domain.TixingRecord;
 import com.zennonix.shandsz.app.ui.domain.ZhouQiRecord;
+import com.zennonix.shandsz.app.ui.domain.ZidingyiTixing;
 import com.zennonix.shandsz.app.ui.update.UpdateManager;
 import com.zennonix.shandsz.app.ui.utils.DataJiaoHuUtil;
 import com.zennonix.shandsz.app.ui.utils.StaticValues;
+import com.zennonix.shandsz.app.ui.web.HttpTools;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -173,7 +178,8 @@ public class ServerJobsTest extends AppTestSupport {
 
 	/**
 	 * J33: a restore from the stub cancels the alarms of the local rows, then brings back the
-	 * tables (symptoms too), the preferences under their own keys and the reminders' alarms.
+	 * tables (symptoms too), the preferences under their own keys and the reminders' alarms, a
+	 * daily one whose time has passed today armed for tomorrow.
 	 */
 	@Test
 	public void syncRestoresTablesPreferencesAndAlarms() throws Exception {
@@ -190,6 +196,14 @@ public class ServerJobsTest extends AppTestSupport {
 		pill.setTixingId(9103);
 		pill.setTixingType(3);
 		TixingRecordContract.insert(pill);
+		ZidingyiTixing daily = new ZidingyiTixing();
+		daily.setTixingId("9104");
+		daily.setType(2);
+		daily.setTixingTime("00:00");
+		daily.setWeek("");
+		daily.setTimeDescribe("每天");
+		daily.setRemark("晨检");
+		ZidingyiTixingContract.insert(daily);
 		prefs().edit().putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, true).putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, "d40")
 				.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, "d14").commit();
 		backUpAndClear("j33-user");
@@ -213,11 +227,32 @@ public class ServerJobsTest extends AppTestSupport {
 		assertTrue(prefs().getBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, false));
 		assertEquals("d40", prefs().getString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, ""));
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
-		assertEquals(2, alarms.size());
+		assertEquals(3, alarms.size());
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
 			Intent armed = shadowOf(alarm.operation).getSavedIntent();
+			if (armed.getComponent().getClassName().equals(ZidingyiTixingAlarmReceiver.class.getName())) {
+				assertEquals(24 * 3600 * 1000L, alarm.interval);
+				assertTrue(alarm.triggerAtTime > System.currentTimeMillis() - 60000);
+				continue;
+			}
 			boolean pillAlarm = armed.getIntExtra("TIXINGID", 0) == 9101;
 			assertEquals((pillAlarm ? PharmacyAlarmReceiver.class : AlarmReceiver.class).getName(), armed.getComponent().getClassName());
+		}
+	}
+
+	/** A reply without a body that is not an error (204) gives the callers no JSON, not a crash. */
+	@Test
+	public void noContentReplyGivesNoJson() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertNull(HttpTools.getJsonBySynchronous("http://127.0.0.1:" + server.getAddress().getPort() + "/", null));
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class BabyGrowContract {
 
             entityList.add(record);
         }
-
+        cursor.close();
         return entityList;
     }
 

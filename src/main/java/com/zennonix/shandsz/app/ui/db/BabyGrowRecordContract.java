@@ -94,7 +94,7 @@ public class BabyGrowRecordContract {
 
             entityList.add(record);
         }
-
+        cursor.close();
         return entityList;
     }
 

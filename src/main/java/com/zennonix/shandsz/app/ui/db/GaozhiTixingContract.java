@@ -84,6 +84,7 @@ public class GaozhiTixingContract {
 			gaozhiTixingRecord = buildGaozhiTixingRecord(cursor);
 			break;
 		}
+		cursor.close();
 		return gaozhiTixingRecord;
 	}
 
@@ -104,6 +105,7 @@ public class GaozhiTixingContract {
 			gaozhiTixingRecord = buildGaozhiTixingRecord(cursor);
 			break;
 		}
+		cursor.close();
 		return gaozhiTixingRecord;
 	}
 
@@ -143,6 +145,7 @@ public class GaozhiTixingContract {
 				ret.add(GaozhiTixingRecord);
 			}
 		}
+		cursor.close();
 		return ret;
 	}
 
@@ -159,6 +162,7 @@ public class GaozhiTixingContract {
 		while (cursor.moveToNext()) {
 			ret.add(buildGaozhiTixingRecord(cursor));
 		}
+		cursor.close();
 		return ret;
 	}
 
@@ -383,6 +387,7 @@ public class GaozhiTixingContract {
 			ret.add(buildGaozhiTixingRecord(cursor));
 			break;
 		}
+		cursor.close();
 		// An empty table never counts as being at the last step.
 		if(ret.size() == 0) {
 			return false;

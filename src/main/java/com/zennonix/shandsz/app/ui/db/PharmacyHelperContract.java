@@ -228,6 +228,7 @@ public class PharmacyHelperContract {
 			p.setFrequency(cursor.getString(cursor.getColumnIndex(PharmacyHelperContract.Entry.COLUMN_NAME_frequency)));
 			phs.add(p);
 		}
+		cursor.close();
 		return phs;
 	}
 	
@@ -296,6 +297,7 @@ public class PharmacyHelperContract {
 			p.setFrequency(cursor.getString(cursor.getColumnIndex(PharmacyHelperContract.Entry.COLUMN_NAME_frequency)));
 			phs.add(p);
 		}
+		cursor.close();
 		// Only the first match is returned, and null when nothing matches.
 		return phs .size() > 0 ? phs.get(0) : null;
 	}

@@ -171,6 +171,7 @@ public class TixingRecordContract {
 		while (cursor.moveToNext()) {
 	    	itroList.add(cursor.getInt(cursor.getColumnIndex(TixingRecordContract.Entry.COLUMN_NAME_tixingId)));
 	    }
+		cursor.close();
 		return itroList;
 	}
 	
@@ -209,6 +210,7 @@ public class TixingRecordContract {
 			p.setTixingType(cursor.getInt(cursor.getColumnIndex(TixingRecordContract.Entry.COLUMN_NAME_tixingType)));
 			phs.add(p);
 		}
+		cursor.close();
 		return phs;
 	}
 	

@@ -381,10 +381,6 @@ public class DataJiaoHuUtil {
 			time=today+" "+time;
 			try {
 				 tixingTime=DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm", time);
-				 // A daily time already passed today returns without scheduling anything.
-				 if(tixingTime<nowTime){
-					 return;
-				 }
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -34,11 +34,12 @@ public class DateUtil {
 		String s = null;
 		try {
 			Date dateTime = dateFormat.parse(date);
-			// The l suffix makes days * oneDay a long multiplication. Each day counts as a fixed
-			// 86,400,000 ms.
-			long oneDay = 1000 * 60 * 60 * 24l;
-			long ednDay = dateTime.getTime() + days * oneDay;
-			s = dateFormat.format((new Date(ednDay)));
+			// Calendar days, so a 23- or 25-hour day at a daylight saving change still counts as
+			// one.
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(dateTime);
+			cal.add(Calendar.DAY_OF_MONTH, days);
+			s = dateFormat.format(cal.getTime());
 
 		} catch (ParseException e) {
 		}
@@ -69,7 +70,9 @@ public class DateUtil {
 			while (beginTime <= endTime) {
 				date = new Date(beginTime);
 				dts.add(sdf.format(date));
-				beginTime = beginTime + oneDay;
+				// Half a day past the next midnight, then back to that date's midnight, so a 23- or
+				// 25-hour day at a daylight saving change still steps exactly one date.
+				beginTime = sdf.parse(sdf.format(new Date(beginTime + oneDay + oneDay / 2))).getTime();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -97,9 +100,11 @@ public class DateUtil {
 			Date bdate=sdf.parse(endDay);
 			Calendar cal = Calendar.getInstance();    
 		    cal.setTime(smdate);    
-		    long time1 = cal.getTimeInMillis();                 
+		    // The daylight saving offset is added, so the span is counted in local clock time and
+		    // a 23-hour day at the change still counts as a whole day.
+		    long time1 = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 		    cal.setTime(bdate);    
-		    long time2 = cal.getTimeInMillis();         
+		    long time2 = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 		    // Division truncates toward zero: 36 hours gives 1 and -36 hours gives -1.
 		    long between_days=(time2-time1)/(1000*3600*24);    
 		      
@@ -255,7 +260,9 @@ public class DateUtil {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(bdate);
 		long time2 = cal.getTimeInMillis();
-		long between_days = (time2 - time1) / (1000 * 3600 * 24);
+		// Both are midnights, so rounding absorbs the hour that a daylight saving change adds or
+		// removes.
+		long between_days = Math.round((time2 - time1) / (1000 * 3600 * 24d));
 
 		return Integer.parseInt(String.valueOf(between_days));
 	}

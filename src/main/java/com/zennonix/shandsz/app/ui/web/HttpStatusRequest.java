@@ -252,10 +252,13 @@ public class HttpStatusRequest {
 			int bytes = 0;
 			byte[] bufferOut = new byte[1024];
 			// Copies up to 1024 bytes per read and writes only the count actually read.
-			while ((bytes = in.read(bufferOut)) != -1) {
-				out.write(bufferOut, 0, bytes); //为HttpURLConnection输出二进制文件内容
+			try {
+				while ((bytes = in.read(bufferOut)) != -1) {
+					out.write(bufferOut, 0, bytes); //为HttpURLConnection输出二进制文件内容
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 			// The closing marker is "--" plus the boundary plus "--". Without it the multipart
 			// body is incomplete.

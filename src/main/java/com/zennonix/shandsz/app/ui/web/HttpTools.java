@@ -300,6 +300,7 @@ public class HttpTools {
             // A cross-origin target gets a plain GET with no headers, cookie or parameters.
             if (!isSameOrigin(dUrl, target)) {
                 // 跳转到其他站点时不携带请求头、Cookie和参数
+                conn.disconnect();
                 return getHtmlBy(newUrl, null, null, false, defaultCharsetIfNoDesignation);
             }
             String setCookie = conn.getHeaderField("Set-Cookie");
@@ -318,18 +319,22 @@ public class HttpTools {
                 // with the same body.
                 maps.put("Cookie", setCookie);
             }
-
+            conn.disconnect();
             return getHtmlBy(newUrl, par, maps, isPost, defaultCharsetIfNoDesignation);
         }
 
         InputStream is;
-        // Non-200 replies are read from the error stream. If that throws, the input stream is
-        // tried, and as a last resort the stack trace text becomes the body.
+        // Non-200 replies are read from the error stream. If that throws or there is none (a
+        // status below 400, or an error without a body), the input stream is tried, and as a last
+        // resort the stack trace text becomes the body.
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             is = conn.getInputStream();
         } else {
             try {
                 is = conn.getErrorStream();
+                if (is == null) {
+                    throw new IOException("no error stream");
+                }
             } catch (Exception e) {
                 try {
                     is = conn.getInputStream();

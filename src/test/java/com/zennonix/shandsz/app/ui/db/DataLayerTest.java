@@ -20,15 +20,20 @@ import com.zennonix.shandsz.app.ui.domain.Record;
 import com.zennonix.shandsz.app.ui.domain.TixingRecord;
 import com.zennonix.shandsz.app.ui.domain.ZhouQiRecord;
 import com.zennonix.shandsz.app.ui.domain.ZidingyiTixing;
+import com.zennonix.shandsz.app.ui.utils.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Each table family on a fresh record.db, opened the way HomeActivity opens it. */
 public class DataLayerTest extends AppTestSupport {
@@ -121,6 +126,31 @@ public class DataLayerTest extends AppTestSupport {
 		assertEquals(1, BiaoZhuContract.delete(key + ""));
 		assertNull(BiaoZhuContract.queryByTs(key));
 		assertEquals(1, BiaoZhuContract.qureyAll().size());
+	}
+
+	/**
+	 * DateUtil counts calendar days where daylight saving makes a day 23 or 25 hours long. Its
+	 * shared format keeps the zone of the class's loading, here set as if the app started in it.
+	 */
+	@Test
+	public void dateUtilCountsCalendarDaysAcrossDaylightSaving() throws Exception {
+		TimeZone old = TimeZone.getDefault();
+		Field field = DateUtil.class.getDeclaredField("sdf");
+		field.setAccessible(true);
+		SimpleDateFormat shared = (SimpleDateFormat) field.get(null);
+		TimeZone sharedZone = shared.getTimeZone();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		shared.setTimeZone(TimeZone.getDefault());
+		try {
+			// Berlin's clocks go back on 2024-10-27 and forward on 2024-03-31.
+			assertEquals("2024-10-28", DateUtil.addDays("2024-10-27", 1));
+			assertEquals(Arrays.asList("2024-10-26", "2024-10-27", "2024-10-28"), DateUtil.getDates("2024-10-26", "2024-10-28"));
+			assertEquals(2, DateUtil.computeDays("2024-03-30", "2024-04-01", "yyyy-MM-dd"));
+			assertEquals(2, DateUtil.daysBetween("2024-03-30", "2024-04-01"));
+		} finally {
+			TimeZone.setDefault(old);
+			shared.setTimeZone(sharedZone);
+		}
 	}
 
 	@Test
