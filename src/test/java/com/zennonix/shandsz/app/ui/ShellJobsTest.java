@@ -132,7 +132,7 @@ public class ShellJobsTest extends AppTestSupport {
 		String eid = "?eid=" + StaticValues.EID;
 		String[][] pages = { { "yuyue", "shandaReservation/yuyue.html" + eid }, { "wenyisheng", "ucenter/askdoctor.html" + eid },
 				{ "me", "ucenter/mobileIndex.html" + eid }, { "chaxun", "shandaReservation/chaxun.html" + eid },
-				{ "paidui", "ShandaReservation/paidui.html" + eid + "&latitude=31.5&longitude=120.25" }, { "zixun", "article-list-956.html" } };
+				{ "paidui", "shandaReservation/paidui.html" + eid + "&latitude=31.5&longitude=120.25" }, { "zixun", "article-list-956.html" } };
 		HomeActivity home = startHome();
 		MainActivity main = null;
 		for (String[] page : pages) {
@@ -165,6 +165,19 @@ public class ShellJobsTest extends AppTestSupport {
 			tap(main, R.id.ib_acb_main_back);
 			assertTrue(shown(main) instanceof Fragment_Baby_FaYu);
 		}
+	}
+
+	/** J4 with GPS off: the queue page asks the network for updates until the screen is destroyed. */
+	@Test
+	public void networkLocationUpdatesEndWithTheScreen() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		HomeActivity home = startHome();
+		tap(home, R.id.tv_home_paidui);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		main.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** The page of the site finishes loading and its script hands the page's HTML to the app. */

@@ -46,10 +46,10 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 	 */
 	private int leftClickCount = 1;
 	/**
-	 * The leftClickCount value saved after the last 体重/身高/BMI click; the detail button compares
-	 * against it.
+	 * The leftClickCount value saved after the last 体重/身高/BMI click, or at onCreate; the detail
+	 * button compares against it.
 	 */
-	private int leftclicknowState = 0;
+	private int leftclicknowState = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -354,6 +354,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				tv_yuejingfenxi_isnormal.setText("没有数据，无法检测！");
 			}
 		}
 	}

@@ -153,10 +153,15 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								// Deletes the drug-name record by the id loaded in initData and
-								// cancels the reminders of its course, then closes.
+								// Deletes the drug-name record by the id loaded in initData,
+								// cancels the reminders of its course and drops the course from
+								// the calendar, then closes.
 								PharmacyContract.delete(pharmacy_id);
 								quxiaoAlarmTixing(pharmacyHelper.getAlarm_tixingidstr());
+								PharmacyZhouQiRecord record = UsePharmacyRecordContract.queryByPharmacy_name(pharmacy_name);
+								if (record != null) {
+									UsePharmacyRecordContract.delete(record);
+								}
 								finish();
 							}
 						});

@@ -78,7 +78,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				longitude = location.getLongitude();
 			}
 		} else {
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 
 				@Override
 				public void onStatusChanged(String provider, int status,
@@ -131,6 +131,15 @@ public class MainActivity extends SherlockFragmentActivity implements
 		initRoulse();
 		// An alarm tapped while the app was closed arrives here through Splash and Home.
 		onNewIntent(getIntent());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The network listener exists only when GPS was off at create.
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -279,7 +288,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				paidui.setTitleText("排队服务");
 		 		// Doubles are printed in Java form, so with no fix this adds
 		 		// latitude=0.0&longitude=0.0.
-		 		paidui.setLoadURL(LAODURIL+"ShandaReservation/paidui.html?eid="+StaticValues.EID+"&latitude="+latitude+"&longitude="+longitude); 
+		 		paidui.setLoadURL(LAODURIL+"shandaReservation/paidui.html?eid="+StaticValues.EID+"&latitude="+latitude+"&longitude="+longitude); 
 		 		t.replace(R.id.lin_home_frag, paidui);
 		 		t.commit();
 			} else if (module.equals(StaticValues.MODULE_ZIXUN)){

@@ -150,10 +150,11 @@ public class Pharmacy_Activity extends SherlockFragmentActivity {
 		// type is -1 when the extra is missing.
 		type = getIntent().getIntExtra("type", -1);
 		pharmacy_name_str = getIntent().getStringExtra("pharmacy_name");
-		// The lookup happens only for a non-empty pharmacy_name extra, and the first row returned
-		// becomes pharmacyVo. A null or empty result leaves it null.
+		// The lookup happens only for a non-empty pharmacy_name extra, and the first row with that
+		// name becomes pharmacyVo. A null or empty result leaves it null.
 		if (pharmacy_name_str != null && !pharmacy_name_str.equals("")) {
 			Pharmacy pharamacy = new Pharmacy();
+			pharamacy.setDrug_name(pharmacy_name_str);
 			List<Pharmacy> list = PharmacyContract.query(pharamacy);
 			if (list != null && list.size() > 0) {
 				pharmacyVo = list.get(0);

@@ -30,6 +30,8 @@ public class SplashActivity extends Activity {
 	
 	private SharedPreferences sp;
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,7 +43,7 @@ public class SplashActivity extends Activity {
 		// passed on to HomeActivity unchanged.
 		alarmcontext = this.getIntent().getStringExtra(AlarmReceiver.ALARMCONTEXT);
 		alarmtype = this.getIntent().getStringExtra(AlarmReceiver.ALARMTYPE);
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -65,6 +67,13 @@ public class SplashActivity extends Activity {
 			}
 		});
 		th.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving during the wait must not open HomeActivity afterwards.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void sendState() {

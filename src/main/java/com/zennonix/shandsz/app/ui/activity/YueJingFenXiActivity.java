@@ -113,8 +113,11 @@ public class YueJingFenXiActivity extends SherlockFragmentActivity implements Vi
 			int jingqidays = (int) ((thisRecord.getEnd() - thisRecord.getStart()) / 86400000) + 1;
 			jingqid += jingqidays;
 		}
-		// With an empty list both averages are 0 / 0.0f = NaN. This shows as "NaN" and fails both
-		// range checks below, so the status reads 基本正常.
+		// With no records there is nothing to average: the figures stay empty.
+		if (jingQiList.size() == 0) {
+			tv_isnormal.setText("没有数据，无法检测！");
+			return;
+		}
 		float jqf = jingqid / (jingQiList.size() * 1.0f);
 		float zqf = da / (jingQiList.size() * 1.0f);
 		tv_jq.setText(String.format("%.1f", jqf));

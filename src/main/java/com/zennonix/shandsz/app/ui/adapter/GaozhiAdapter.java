@@ -54,7 +54,7 @@ public class GaozhiAdapter extends BaseAdapter {
     @Override
     public View getView(int postion, View convertView, ViewGroup parent) {
         ListItemView listItemView = null;
-        // 只在没有可复用的视图时新建并填充数据
+        // 只在没有可复用的视图时新建，每次都填充数据
         if (convertView == null) {
             // 初始化
             listItemView = new ListItemView();
@@ -63,35 +63,39 @@ public class GaozhiAdapter extends BaseAdapter {
             // 获取控件对象
             listItemView.stateName = (TextView) convertView.findViewById(R.id.gaozhi_state_name);
             listItemView.state = (TextView) convertView.findViewById(R.id.state);
-            /*
-			*  高志名称
-			*/
-            // 设置控件显示内容
-            String stateName = listItems.get(postion).get("state_name").toString();
-            listItemView.stateName.setText(stateName);
-			/*
-			*  高志图片
-			*/
-            // 获取控件对象
             listItemView.img = (ImageView) convertView.findViewById(R.id.img);
-            // 设置控件显示内容
-            listItemView.img.setImageResource(GaoZhiImageLoader.getGaoZhiImageLoader().getImage(stateName));
-			/*
-			*  通知：提醒时间未到或为空时显示为浅灰色
-			*/
-            String tixing_date = listItems.get(postion).get("tixing_date")
-                    .toString();
-            try {
-                // The state turns grey when the reminder time is blank, or is still in the future.
-                // && binds before ||, so a blank time never reaches the parser. If parsing throws,
-                // the exception is swallowed and the colour stays unchanged.
-                if (!tixing_date.trim().equals("")
-                        && DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm", tixing_date) > System
-                        .currentTimeMillis() || tixing_date.trim().equals("")) {
-                    listItemView.state.setTextColor(context.getResources().getColor(R.color.qianhuise));
-                }
-            } catch (Exception e) {
+            convertView.setTag(listItemView);
+        } else {
+            listItemView = (ListItemView) convertView.getTag();
+        }
+        /*
+        *  高志名称
+        */
+        // 设置控件显示内容
+        String stateName = listItems.get(postion).get("state_name").toString();
+        listItemView.stateName.setText(stateName);
+        /*
+        *  高志图片
+        */
+        // 设置控件显示内容
+        listItemView.img.setImageResource(GaoZhiImageLoader.getGaoZhiImageLoader().getImage(stateName));
+        /*
+        *  通知：提醒时间未到或为空时显示为浅灰色
+        */
+        String tixing_date = listItems.get(postion).get("tixing_date")
+                .toString();
+        // A reused row may carry the grey of another item, so the layout's colour comes first.
+        listItemView.state.setTextColor(context.getResources().getColor(R.color.color_deal_green_title));
+        try {
+            // The state turns grey when the reminder time is blank, or is still in the future.
+            // && binds before ||, so a blank time never reaches the parser. If parsing throws,
+            // the exception is swallowed and the colour stays unchanged.
+            if (!tixing_date.trim().equals("")
+                    && DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm", tixing_date) > System
+                    .currentTimeMillis() || tixing_date.trim().equals("")) {
+                listItemView.state.setTextColor(context.getResources().getColor(R.color.qianhuise));
             }
+        } catch (Exception e) {
         }
 
         return convertView;

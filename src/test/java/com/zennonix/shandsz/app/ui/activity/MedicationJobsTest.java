@@ -2,6 +2,7 @@ package com.zennonix.shandsz.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,7 +252,7 @@ public class MedicationJobsTest extends AppTestSupport {
 		assertFalse(shows(list, "2片/支/口服"));
 	}
 
-	/** J15: two custom drugs are added and listed in their own group. */
+	/** J15: two custom drugs are added and listed in their own group; one is saved again by name. */
 	@Test
 	public void customDrugsAreAddedToTheirGroup() {
 		MainActivity main = openHelper();
@@ -268,6 +269,16 @@ public class MedicationJobsTest extends AppTestSupport {
 		tapRow(main, 8, -1);
 		View list = main.findViewById(R.id.expandableListView);
 		assertTrue(shows(list, "自定义药物") && shows(list, "叶酸") && shows(list, "钙片"));
+
+		// Opened for one drug by name, the form saves over that drug alone.
+		Pharmacy_Activity form = Robolectric.buildActivity(Pharmacy_Activity.class, new Intent().putExtra("pharmacy_name", "钙片")).setup().get();
+		((EditText) form.findViewById(R.id.pharmacy_name)).setText("钙片");
+		((EditText) form.findViewById(R.id.pharmacy_remark)).setText("饭后一片");
+		done(form);
+		Pharmacy folic = new Pharmacy();
+		folic.setDrug_name("叶酸");
+		assertEquals("每日一片", PharmacyContract.query(folic).get(0).getRemark());
+		assertEquals(2, PharmacyContract.query(null).size());
 	}
 
 	/** J15 rule: a name or a remark left empty, or as its placeholder, is refused and nothing is saved. */
@@ -362,6 +373,7 @@ public class MedicationJobsTest extends AppTestSupport {
 		assertTrue(config.isFinishing());
 		assertEquals(0, PharmacyContract.query(null).size());
 		assertTrue(alarms().isEmpty());
+		assertNull(UsePharmacyRecordContract.queryByPharmacy_name("叶酸"));
 		backToHelper();
 		assertFalse(shows(main.findViewById(R.id.expandableListView), "自定义药物"));
 	}

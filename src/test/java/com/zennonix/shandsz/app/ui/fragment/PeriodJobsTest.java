@@ -462,7 +462,7 @@ public class PeriodJobsTest extends AppTestSupport {
 		return text(Robolectric.buildActivity(YueJingFenXiActivity.class, intent).setup().get(), R.id.tv_yuejingfenxi_isnormal);
 	}
 
-	/** J12 rules: the average cycle (the last one counted as 30 days) is normal from 21 to 40 days. */
+	/** J12 rules: the average cycle (the last one counted as 30 days) is normal from 21 to 40 days; none without records. */
 	@Test
 	public void periodAnalysisVerdict() {
 		Constant.init(RuntimeEnvironment.getApplication());
@@ -471,6 +471,11 @@ public class PeriodJobsTest extends AppTestSupport {
 		assertEquals("基本正常", verdict(base, plusDays(base, 12)));
 		assertEquals("基本正常", verdict(base, plusDays(base, 50)));
 		assertEquals("月经不调", verdict(base, plusDays(base, 52)));
+		// No period in the three months: no averages and no verdict.
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), YueJingFenXiActivity.class).putExtra("date", new Date(plusDays(base, 400)));
+		YueJingFenXiActivity analysis = Robolectric.buildActivity(YueJingFenXiActivity.class, none).setup().get();
+		assertEquals("", text(analysis, R.id.tv_yuejingfenxi_zq));
+		assertEquals("没有数据，无法检测！", text(analysis, R.id.tv_yuejingfenxi_isnormal));
 	}
 
 	/** J13 rules: the fertile window runs from 5 days before to 4 days after ovulation, 14 days before the next period. */

@@ -356,6 +356,9 @@ public class ReminderJobsTest extends AppTestSupport {
 		chooseProgramme(settings);
 		ListView list = (ListView) main.findViewById(R.id.gaozhi_listview);
 		assertEquals(STAGES, list.getCount());
+		// A row scrolled out and reused shows the stage it is given.
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(STAGE2, ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.gaozhi_state_name)).getText().toString());
 		dateStage(settings, STAGE1, day(1));
 		assertEquals(1, alarms().size());
 		assertEquals(day(1).getTime() + 8 * 3600 * 1000L, alarms().get(0).triggerAtTime);
