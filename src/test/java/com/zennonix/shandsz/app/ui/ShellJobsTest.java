@@ -58,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -167,6 +169,31 @@ public class ShellJobsTest extends AppTestSupport {
 		}
 	}
 
+	/** J4 links: a tel: link opens the dialer and is not loaded; a page link loads once; only the site gets the location. */
+	@Test
+	public void linksAndLocationOfAPage() {
+		HomeActivity home = startHome();
+		tap(home, R.id.tv_home_me);
+		MainActivity main = next(home, MainActivity.class);
+		WebView web = webView(main);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:053112345678"));
+		assertEquals("tel:053112345678", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SITE + "article-detail-1.html"));
+		assertEquals(SITE + "article-detail-1.html", shadowOf(web).getLastLoadedUrl());
+
+		List<String> granted = new ArrayList<String>();
+		for (String origin : new String[] { "http://m.hospital.example/", "http://maps.other.example/" }) {
+			shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> {
+				if (allow) {
+					granted.add(o);
+				}
+			});
+		}
+		assertEquals(Collections.singletonList("http://m.hospital.example/"), granted);
+	}
+
 	/** The page of the site finishes loading and its script hands the page's HTML to the app. */
 	private static void pageLoads(WebView web, String meta) throws Exception {
 		String url = SITE + "ucenter/mobileIndex.html?eid=" + StaticValues.EID;
@@ -201,7 +228,7 @@ public class ShellJobsTest extends AppTestSupport {
 		assertEquals("", prefs().getString(StaticValues.MATENAME, ""));
 		assertNull(HttpTools.httpStatusRequest.getEveryRequestHeaders());
 
-		String user = Base64.encodeToString(("u|42|" + System.nanoTime()).getBytes("UTF-8"), Base64.NO_WRAP);
+		String user = Base64.encodeToString(String.format("u|42|%015d", System.nanoTime() % 1000000000000000L).getBytes("UTF-8"), Base64.NO_WRAP);
 		pageLoads(web, "<meta name=\"MATENAME\" content=\"" + user + "\">");
 		assertEquals(user, prefs().getString(StaticValues.MATENAME, ""));
 		assertEquals(42, prefs().getInt(StaticValues.UID, -1));
@@ -209,7 +236,8 @@ public class ShellJobsTest extends AppTestSupport {
 		assertEquals(user, HttpTools.httpStatusRequest.getEveryRequestHeaders().get(StaticValues.SHANDA_MATENAME));
 		JSONObject login = loginReports(before).getJSONObject(before);
 		assertEquals("checkLoginState", login.getString("action"));
-		assertEquals(user, login.getString("login_state"));
+		// The stand-in keeps the query as sent: the token (ending in "=") goes URL-encoded.
+		assertEquals(URLEncoder.encode(user, "UTF-8"), login.getString("login_state"));
 
 		HttpTools.httpStatusRequest.setEveryRequestHeaders(null);
 		pageLoads(web, "<meta name=\"MATENAME\" content=\"" + user + "\">");

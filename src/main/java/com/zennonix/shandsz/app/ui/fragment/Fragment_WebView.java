@@ -33,6 +33,8 @@ import com.zennonix.shandsz.app.ui.utils.DataJiaoHuUtil;
 import com.zennonix.shandsz.app.ui.utils.StaticValues;
 import com.zennonix.shandsz.app.ui.web.HttpConnection;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -158,7 +160,7 @@ public class Fragment_WebView extends Fragment {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, isLoadHost(origin), false);
 			}
 
 			@SuppressWarnings("unused")
@@ -206,7 +208,8 @@ public class Fragment_WebView extends Fragment {
 				} else {
 					view.loadUrl(url);
 				}
-				return false;
+				// Handled here: a tel: link is not loaded, and a page link only once, by loadUrl above.
+				return true;
 			}
 
 			@Override
@@ -274,7 +277,7 @@ public class Fragment_WebView extends Fragment {
 		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
-	public static String SENDDEVICEIDURL = "http://m.clinic-app.example/index.php?controller=AppManage/";
+	public static String SENDDEVICEIDURL = "https://m.clinic-app.example/index.php?controller=AppManage/";
 
 	private void catchHTML(String html) {
 		Document doc = Jsoup.parse(html);
@@ -330,8 +333,13 @@ public class Fragment_WebView extends Fragment {
 		
 		String mDeviceID = Settings.Secure.getString(mMainActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String params = "checkLoginState&deviceid=sdsz/" + mDeviceID + "&eid="
-				+ StaticValues.EID + "&login_state=" + matevalue;
+		final String params;
+		try {
+			params = "checkLoginState&deviceid=sdsz/" + URLEncoder.encode(String.valueOf(mDeviceID), "UTF-8") + "&eid="
+					+ StaticValues.EID + "&login_state=" + URLEncoder.encode(matevalue, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 
 		if (oldMatevalue.equals("") && !matevalue.equals("")) {
 			SharedPreferences.Editor editor = sp.edit();

@@ -179,12 +179,13 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		message_lay.setFocusable(true);
 		// Offsets are -50 px across and -180 px up from the tapped view.
 		message_lay.showAsDropDown(parant, -50, -180);
-		// A new Timer is made per popup and closes it after 2000 ms.
-		Timer timer = new Timer();
+		// A new Timer is made per popup and closes it after 2000 ms, then ends its thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				handler.post(runui);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);
@@ -1026,7 +1027,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 						dongpei.tixingMonth=tixingmonth;
 						dongpei.tixingDay=tixingday;
 						SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
-						String tixingStr=String.format("%4d%02d%02d", tixingyear,tixingmonth,tixingday);
+						String tixingStr=String.format("%04d%02d%02d", tixingyear,tixingmonth,tixingday);
 						AlarmManager am=null;
 						am = (AlarmManager)getActivity().getSystemService(
 								Context.ALARM_SERVICE);
@@ -1133,9 +1134,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 						dongpei.tixingDay=tixingday;
 						
 
-						// The pattern matches the %4d%02d%02d string built below it.
+						// The pattern matches the %04d%02d%02d string built below it.
 						SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
-						String tixingStr=String.format("%4d%02d%02d", tixingyear,tixingmonth,tixingday);
+						String tixingStr=String.format("%04d%02d%02d", tixingyear,tixingmonth,tixingday);
 						
 						Date date=new Date();
 						try {

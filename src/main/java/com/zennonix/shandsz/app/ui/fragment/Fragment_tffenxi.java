@@ -193,8 +193,8 @@ public class Fragment_tffenxi extends Fragment {
 
 	/**
 	 * Recorded periods count with both ends inclusive. Otherwise a day counts if it is cycle to
-	 * cycle+period days from the first or last start, so 28 and 5 mark days 28 through 33. get(0)
-	 * requires a non-empty list.
+	 * cycle+period days after the last start (for a day after the first start) or before it, so 28
+	 * and 5 mark days 28 through 33. get(0) requires a non-empty list.
 	 */
 	public boolean isYueJingQi(long ts) {
 		for (int i = 0; i < yimaList.size(); i++) {
@@ -204,7 +204,7 @@ public class Fragment_tffenxi extends Fragment {
 			}
 		}
 		if (ts > yimaList.get(0).getStart()) {
-			int days = (int) ((ts - yimaList.get(0).getStart()) / 86400000);
+			int days = (int) ((ts - yimaList.get(yimaList.size() - 1).getStart()) / 86400000);
 			if (days >= getActivity()
 					.getSharedPreferences(StaticValues.SHANDA_SP,
 							Context.MODE_PRIVATE).getInt(

@@ -77,7 +77,9 @@ public class TFXQAdapter extends BaseAdapter {
 			}
 		}
 		
-		if(isYueJingQi(tongfangList.get(position).getTimeStamp())){
+		if(yimaList.isEmpty()){
+			// With no stored period nothing can be predicted, so the phase stays blank.
+		}else if(isYueJingQi(tongfangList.get(position).getTimeStamp())){
 			tv_slq.setText("月经期");
 		}else {
 			//非月经期：下次月经开始前14天为排卵日
@@ -110,13 +112,13 @@ public class TFXQAdapter extends BaseAdapter {
 				return result;
 			}
 		}
-		// This branch handles a day that falls in no stored period. It is predicted from the first
-		// record when pVal is after that record's start, and otherwise from the last record.
+		// This branch handles a day that falls in no stored period. It is predicted forward from the
+		// last record when pVal is after the first record's start, and otherwise back from it.
 		// Reaching here needs yimaList to hold at least one record.
 		if(pVal > yimaList.get(0).getStart()){
 			// Whole days, truncated. With defaults 28 and 5, days 28 to 33 inclusive count as a
 			// period.
-			int duan = (int) ((pVal - yimaList.get(0).getStart())/(1000*60*60*24));
+			int duan = (int) ((pVal - yimaList.get(yimaList.size()-1).getStart())/(1000*60*60*24));
 			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28) && duan<=
 					mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5)){
 				result = true;

@@ -304,15 +304,7 @@ public class PeriodJobsTest extends AppTestSupport {
 		MainActivity main = openCalendar();
 		calendar(main, "上月");
 		calendar(main, "9");
-		tap(main, R.id.tv_main_dongpeixufei);
-		edit(R.id.edit_dongpei_shengyu, "3");
-		edit(R.id.edit_dialog_dongpei_year, "1");
-		edit(R.id.edit_dialog_dongpei_toyear, "2030");
-		edit(R.id.edit_dialog_dongpei_tomonth, "6");
-		edit(R.id.edit_dialog_dongpei_tixingyear, "2030");
-		edit(R.id.edit_dialog_dongpei_tixingmonth, "5");
-		edit(R.id.edit_dialog_dongpei_tixingri, "20");
-		yes();
+		dongPei(main, "3", "1", "2030", "6", "2030", "5", "20");
 		assertEquals("已标注", text(main, R.id.tv_main_dongpeixufei));
 		assertEquals(3, BiaoZhuContract.queryByTs(ts(1, 9)).getDongPeiXuFei().remainCount);
 		assertEquals(3, (int) TixingRecordContract.queryByTID(1).getTixingType());
@@ -327,6 +319,25 @@ public class PeriodJobsTest extends AppTestSupport {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("尊敬的病友，您的冻胚已到期，请及时与医院联系", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// A reminder year under 1000 is armed, and clearing the entry cancels it.
+		calendar(main, "10");
+		dongPei(main, "3", "1", "2030", "6", "999", "5", "20");
+		assertEquals(9990520, (int) TixingRecordContract.query(null).get(1).getTixingId());
+		tap(main, R.id.tv_main_dongpeixufei);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no));
+		assertEquals(1, TixingRecordContract.query(null).size());
+	}
+
+	/** Opens the frozen embryo dialog and saves: remaining, years, target year and month, reminder year, month and day. */
+	private static void dongPei(MainActivity main, String... values) {
+		tap(main, R.id.tv_main_dongpeixufei);
+		int[] ids = { R.id.edit_dongpei_shengyu, R.id.edit_dialog_dongpei_year, R.id.edit_dialog_dongpei_toyear, R.id.edit_dialog_dongpei_tomonth,
+				R.id.edit_dialog_dongpei_tixingyear, R.id.edit_dialog_dongpei_tixingmonth, R.id.edit_dialog_dongpei_tixingri };
+		for (int i = 0; i < ids.length; i++) {
+			edit(ids[i], values[i]);
+		}
+		yes();
 	}
 
 	/** J12: two marked periods give the averages, the verdict, one bar each and the details list. */
@@ -478,19 +489,20 @@ public class PeriodJobsTest extends AppTestSupport {
 	public void fertileWindow() {
 		Constant.init(RuntimeEnvironment.getApplication());
 		long first = ts(4, 1);
-		period(first, plusDays(first, 4));
-		period(plusDays(first, 60), plusDays(first, 64));
 		long ovulation = plusDays(first, 46);
-		for (int offset : new int[] { -6, -5, 4, 5 }) {
+		// The last day is a cycle (30 days) after the later period below.
+		for (int offset : new int[] { -6, -5, 4, 5, 44 }) {
 			Record record = new Record();
 			record.setTimeStamp(plusDays(ovulation, offset));
 			record.setTongFang(2);
 			BiaoZhuContract.update(record);
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TongFangFenXiActivity.class);
-		intent.putExtra("date", new Date(plusDays(ovulation, 5)));
-		TongFangFenXiActivity analysis = Robolectric.buildActivity(TongFangFenXiActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper();
+		// With no period stored, the details list shows the days without a phase.
+		ListView details = details(intercourseAnalysis(plusDays(ovulation, 5)));
+		assertEquals("", text(details.getAdapter().getView(0, null, details), R.id.tv_item_yjxq_jq));
+		period(first, plusDays(first, 4));
+		period(plusDays(first, 60), plusDays(first, 64));
+		TongFangFenXiActivity analysis = intercourseAnalysis(plusDays(ovulation, 5));
 
 		assertEquals("4", text(analysis, R.id.tv_tffenxi_tfcs));
 		assertEquals("2", text(analysis, R.id.tv_tffenxi_yiyunqics));
@@ -500,11 +512,31 @@ public class PeriodJobsTest extends AppTestSupport {
 		for (int i = 0; i < columns.length; i++) {
 			assertEquals(expected[i], text(chart.getChildAt(columns[i]), R.id.tv_tfpro_gailv));
 		}
-		tap(analysis, R.id.btn_yjfx_xiangqing);
-		ListView list = (ListView) analysis.findViewById(R.id.listview_yjxq_list);
+		ListView list = details(analysis);
 		String[] periods = { "安全期", "排卵期", "排卵期", "安全期" };
 		for (int i = 0; i < periods.length; i++) {
 			assertEquals(periods[i], text(list.getAdapter().getView(i, null, list), R.id.tv_item_yjxq_jq));
 		}
+
+		// A cycle after the latest period is a predicted period, in the chart and in the list.
+		analysis = intercourseAnalysis(plusDays(first, 90));
+		assertEquals("10%", text(((ViewGroup) analysis.findViewById(R.id.lin_yjfx_tubiao)).getChildAt(59), R.id.tv_tfpro_gailv));
+		list = details(analysis);
+		assertEquals("月经期", text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.tv_item_yjxq_jq));
+	}
+
+	/** The intercourse analysis of the 60 days up to date. */
+	private static TongFangFenXiActivity intercourseAnalysis(long date) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TongFangFenXiActivity.class);
+		intent.putExtra("date", new Date(date));
+		TongFangFenXiActivity analysis = Robolectric.buildActivity(TongFangFenXiActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return analysis;
+	}
+
+	/** The analysis' details list, opened. */
+	private static ListView details(TongFangFenXiActivity analysis) {
+		tap(analysis, R.id.btn_yjfx_xiangqing);
+		return (ListView) analysis.findViewById(R.id.listview_yjxq_list);
 	}
 }

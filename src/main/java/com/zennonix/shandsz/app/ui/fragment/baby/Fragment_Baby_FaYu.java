@@ -31,10 +31,6 @@ public class Fragment_Baby_FaYu extends Fragment implements View.OnClickListener
 
 		mMainActivity = (MainActivity) getActivity();
 		context = mMainActivity;
-		// onClick commits this one transaction for every article. Each onCreateView starts a fresh
-		// one.
-		t = mMainActivity.getSupportFragmentManager().beginTransaction();
-
 		mMainActivity
 				.getSupportActionBar()
 				.setBackgroundDrawable(
@@ -105,6 +101,8 @@ public class Fragment_Baby_FaYu extends Fragment implements View.OnClickListener
 		Fragment_WebView web=new Fragment_WebView();
 		web.setBarBackground(R.color.baby_home_title_bg);
 		web.setTitleText("宝宝发育");
+		// Each tap begins its own transaction, as a committed one cannot be committed again.
+		t = mMainActivity.getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 		case R.id.third_six_age:
 			web.setLoadURL(LAODURIL+"article-detail-1504.html");

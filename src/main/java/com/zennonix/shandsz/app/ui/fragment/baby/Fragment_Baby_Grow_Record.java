@@ -85,6 +85,7 @@ import java.util.List;
 	private void initData() {
 		BabyGrowRecord record = new BabyGrowRecord();
 		List<BabyGrowRecord> recordList = BabyGrowRecordContract.query(record);
+		mMessageItems.clear();
 		for(BabyGrowRecord babyGrowRecord : recordList){
 			MessageItem item = new MessageItem();
 			item.tid = babyGrowRecord.getTid();

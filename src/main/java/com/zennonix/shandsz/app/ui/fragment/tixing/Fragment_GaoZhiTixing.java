@@ -75,7 +75,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 	private ListView gaozhiListView;
 	private GaozhiAdapter adapter;
 	private List<Map<String, Object>> listItems;
-	private static Dialog dialog;
+	private Dialog dialog;
 
 	private TextView shezhi;
 	private TextView close_dialog;
@@ -282,8 +282,8 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 	}
 
 	private void showDialogMsg(String msg, boolean b) {
-		// dialog is static: it is made again when this screen shows in another activity, as a dialog
-		// of a finished activity cannot be shown.
+		// dialog is this fragment's own, so no destroyed activity is kept; it is made again when this
+		// screen shows in another activity, as a dialog of a finished activity cannot be shown.
 		if (dialog == null || dialog.getOwnerActivity() != mMainActivity) {
 			dialog = new Dialog(mMainActivity, R.style.dialog_translucent);
 		}

@@ -209,6 +209,8 @@ public class BabyJobsTest extends AppTestSupport {
 		MainActivity main = babyModule().get();
 		tap(main, R.id.tv_child_development);
 		assertTrue(shown(main) instanceof Fragment_Baby_FaYu);
+		// A second quick tap, before the first has replaced the list, opens the page as well.
+		main.findViewById(R.id.zero_one_age).performClick();
 		tap(main, R.id.zero_one_age);
 		assertTrue(shown(main) instanceof Fragment_WebView);
 		assertEquals("http://m.articles.example/article-detail-1464.html",
@@ -316,6 +318,13 @@ public class BabyJobsTest extends AppTestSupport {
 		assertEquals(2, BabyGrowRecordContract.query(null).size());
 		assertEquals(2, list.getChildCount());
 		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.grow_record_remark)).getText().toString().startsWith("长了两颗牙"));
+		// The same screen's view made again lists each record once.
+		Fragment records = shown(main);
+		main.getSupportFragmentManager().beginTransaction().detach(records).commit();
+		ShadowLooper.idleMainLooper();
+		main.getSupportFragmentManager().beginTransaction().attach(records).commit();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	/** J28: the analysis shows the newest measurement and its verdict, the three charts and the details. */
