@@ -381,6 +381,10 @@ public class DataJiaoHuUtil {
 			time=today+" "+time;
 			try {
 				 tixingTime=DateUtil.str2TimeMillis("yyyy-MM-dd HH:mm", time);
+				 // A daily time already passed today is armed for the same time tomorrow.
+				 if(tixingTime<nowTime){
+					 tixingTime+=1000*60*60*24;
+				 }
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
