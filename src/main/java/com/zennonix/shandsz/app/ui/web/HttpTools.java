@@ -233,12 +233,6 @@ public class HttpTools {
         }.execute(path);
     }
 
-    public static void main2(String[] args) throws IOException {
-        String url = "http://app.example/windows.php";
-        String par = "locale=chs" + "&password=<password-hash>" + "&username=demo_user" + "&version=3.6.3.0401";
-        System.out.println("===" + getHtmlBy(url, par, null,true, "UTF-8"));
-    }
-
     /**
      * 发送请求，302时带上Set-Cookie跟随跳转
      *
