@@ -23,7 +23,7 @@ public class HttpTools {
      * One shared instance, so headers or a loginToken set on it apply to every request made
      * through these helpers.
      */
-    public static com.zennonix.shandsz.app.ui.web.HttpStatusRequest httpStatusRequest = new com.zennonix.shandsz.app.ui.web.HttpStatusRequest();
+    public static HttpStatusRequest httpStatusRequest = new HttpStatusRequest();
 
     /**
      * 同步请求
@@ -279,7 +279,7 @@ public class HttpTools {
             if (par != null && par.length() > 0) {
                 OutputStream os = conn.getOutputStream();
                 DataOutputStream dos = new DataOutputStream(os);
-                dos.write(par.toString().getBytes());
+                dos.write(par.getBytes());
                 dos.flush();
                 dos.close();
             }
