@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,11 +39,6 @@ public class HttpStatusRequest {
      * Charset used to decode responses by the overloads that take no charset argument.
      */
     protected String defaultCharset = "utf-8";
-
-	private static Map<String, String> paramMap = new HashMap<String, String>();
-	static{
-		paramMap.put("target_type", "info_find_merchandise");
-	}
 
 	/**
 	 * Every request overload works the same way: it merges headers through getSumParams, then
