@@ -52,13 +52,13 @@ public class TixingRecordContract {
 	
 	/**
 	 * 插入一条数据
-	 * @param TixingRecord
-	 * @return 新行的id,TixingRecord为null时返回-1
+	 * @param record
+	 * @return 新行的id,record为null时返回-1
 	 */
-	public static long insert(TixingRecord TixingRecord) {
+	public static long insert(TixingRecord record) {
 		// Returns -1 for a null record, which is the same value insert returns on failure.
 		long value = -1;
-		if (TixingRecord == null) {
+		if (record == null) {
 			return value;
 		}
 		
@@ -66,11 +66,11 @@ public class TixingRecordContract {
 		SQLiteDatabase db = Constant.dbHelper.getWritableDatabase();
 		// tid is omitted so AUTOINCREMENT assigns it.
 		ContentValues values = new ContentValues();
-		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingContext, TixingRecord.getTixingContext());
-		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingTicker, TixingRecord.getTixingTicker());
-		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingId, TixingRecord.getTixingId());
-		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingTime, TixingRecord.getTixingTime());
-		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingType, TixingRecord.getTixingType());
+		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingContext, record.getTixingContext());
+		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingTicker, record.getTixingTicker());
+		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingId, record.getTixingId());
+		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingTime, record.getTixingTime());
+		values.put(TixingRecordContract.Entry.COLUMN_NAME_tixingType, record.getTixingType());
 
 		value = db.insert(TixingRecordContract.Entry.TABLE_NAME, null, values);
 		return value;
@@ -166,13 +166,13 @@ public class TixingRecordContract {
 		        null,                                     // don't filter by row groups
 		        null                                 // The sort order
 	    		);
-		List<Integer> itroList = new ArrayList<Integer>();
+		List<Integer> tixingIds = new ArrayList<Integer>();
 		// One entry per row, so a tixingId that appears in several rows appears several times.
 		while (cursor.moveToNext()) {
-	    	itroList.add(cursor.getInt(cursor.getColumnIndex(TixingRecordContract.Entry.COLUMN_NAME_tixingId)));
+	    	tixingIds.add(cursor.getInt(cursor.getColumnIndex(TixingRecordContract.Entry.COLUMN_NAME_tixingId)));
 	    }
 		cursor.close();
-		return itroList;
+		return tixingIds;
 	}
 	
 	
