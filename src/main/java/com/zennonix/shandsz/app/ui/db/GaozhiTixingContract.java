@@ -119,12 +119,12 @@ public class GaozhiTixingContract {
 		Cursor cursor = db.query(GaozhiTixingContract.Entry.TABLE_NAME, null,
 				null, null, null, null,
 				GaozhiTixingContract.Entry.COLUMN_NAME_order_index);
-		GaozhiTixingRecord GaozhiTixingRecord = findAtStateRecord();
+		GaozhiTixingRecord gaozhiTixingRecord = findAtStateRecord();
 		boolean isBegin = false;
-		if (GaozhiTixingRecord == null) {
+		if (gaozhiTixingRecord == null) {
 			isBegin = true;
 		}
-		List<com.zennonix.shandsz.app.ui.domain.GaozhiTixingRecord> ret = new ArrayList<com.zennonix.shandsz.app.ui.domain.GaozhiTixingRecord>();
+		List<GaozhiTixingRecord> ret = new ArrayList<GaozhiTixingRecord>();
 		if (isBegin) {
 			// no record is active yet: return the first two records
 			int i = 1;
@@ -139,10 +139,10 @@ public class GaozhiTixingContract {
 		} else {
 			// A gap in order_index right after the active row yields an empty list rather than the
 			// next higher row.
-			GaozhiTixingRecord = findNextStateRecord(GaozhiTixingRecord
+			gaozhiTixingRecord = findNextStateRecord(gaozhiTixingRecord
 					.getOrder_index() + 1);
-			if (GaozhiTixingRecord != null) {
-				ret.add(GaozhiTixingRecord);
+			if (gaozhiTixingRecord != null) {
+				ret.add(gaozhiTixingRecord);
 			}
 		}
 		cursor.close();
