@@ -158,11 +158,11 @@ public class LiLiaoContract {
 	}
 
 	/**
-	 * Matches rows whose start or end lies strictly between time1 and time2, sorted by start. With
-	 * time1=10 and time2=20, start 15 matches, but start 10 with end 20 does not, and neither does
+	 * Matches rows whose start or end lies strictly between from and to, sorted by start. With
+	 * from=10 and to=20, start 15 matches, but start 10 with end 20 does not, and neither does
 	 * start 5 with end 25.
 	 */
-	public static List<ZhouQiRecord> qureyBetwinTime(long time1, long time2) {
+	public static List<ZhouQiRecord> qureyBetwinTime(long from, long to) {
 		SQLiteDatabase db = Constant.dbHelper.getReadableDatabase();
 		String selection = "("
 				+ LiLiaoContract.Entry.COLUMN_NAME_start
@@ -174,10 +174,10 @@ public class LiLiaoContract {
 				+ ">? and "
 				+ LiLiaoContract.Entry.COLUMN_NAME_end
 				+ "<?)";
-		// The arguments are in placeholder order: time1 and time2 for start, then the same pair
+		// The arguments are in placeholder order: from and to for start, then the same pair
 		// for end. INTEGER column affinity makes SQLite compare these text arguments as numbers.
-		String[] selectionArgs = { time1 + "", time2 + "", time1 + "",
-				time2 + "" };
+		String[] selectionArgs = { from + "", to + "", from + "",
+				to + "" };
 		// How you want the results sorted in the resulting Cursor
 		String sortOrder = LiLiaoContract.Entry.COLUMN_NAME_start;
 		Cursor myCursor = db.query(LiLiaoContract.Entry.TABLE_NAME, null, // columns
