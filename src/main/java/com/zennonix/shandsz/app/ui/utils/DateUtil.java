@@ -102,11 +102,11 @@ public class DateUtil {
 		    cal.setTime(smdate);    
 		    // The daylight saving offset is added, so the span is counted in local clock time and
 		    // a 23-hour day at the change still counts as a whole day.
-		    long time1 = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
+		    long startMillis = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 		    cal.setTime(bdate);    
-		    long time2 = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
+		    long endMillis = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 		    // Division truncates toward zero: 36 hours gives 1 and -36 hours gives -1.
-		    long between_days=(time2-time1)/(1000*3600*24);    
+		    long between_days=(endMillis-startMillis)/(1000*3600*24);    
 		      
 		   result= Integer.parseInt(String.valueOf(between_days));   
 		} catch (ParseException e) {
@@ -133,13 +133,13 @@ public class DateUtil {
 	public static long getNowTime(String fmt) {
 		SimpleDateFormat sdf = new SimpleDateFormat(fmt);
 		String time = sdf.format(new Date());
-		long time1=0;
+		long millis=0;
 		try {
-			time1 = sdf.parse(time).getTime();
+			millis = sdf.parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time1;
+		return millis;
 	}
 
 	/**
@@ -257,12 +257,12 @@ public class DateUtil {
 		bdate = sdf.parse(sdf.format(bdate));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(smdate);
-		long time1 = cal.getTimeInMillis();
+		long startMillis = cal.getTimeInMillis();
 		cal.setTime(bdate);
-		long time2 = cal.getTimeInMillis();
+		long endMillis = cal.getTimeInMillis();
 		// Both are midnights, so rounding absorbs the hour that a daylight saving change adds or
 		// removes.
-		long between_days = Math.round((time2 - time1) / (1000 * 3600 * 24d));
+		long between_days = Math.round((endMillis - startMillis) / (1000 * 3600 * 24d));
 
 		return Integer.parseInt(String.valueOf(between_days));
 	}
