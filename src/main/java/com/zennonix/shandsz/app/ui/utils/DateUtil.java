@@ -243,9 +243,7 @@ public class DateUtil {
           
         // Only year and month fields count, days are ignored: the 31st of one month to the 1st of
         // the next gives 1.
-        int c = (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR)) * 12 + cal2 .get(Calendar.MONTH)- cal1.get(Calendar.MONTH);  
-          
-        return c;  
+        return (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR)) * 12 + cal2 .get(Calendar.MONTH)- cal1.get(Calendar.MONTH);  
 	}
 
 	public static int daysBetween(Date smdate, Date bdate)
