@@ -204,7 +204,7 @@ public class DataJiaoHuUtil {
 						// The message is parsed before anything local is cleared, so a malformed
 						// message throws out of the callback and leaves existing preferences,
 						// tables and alarms intact. Keep the parse ahead of the clearing below.
-						JSONObject jo1=new JSONObject(message);
+						JSONObject messageJson=new JSONObject(message);
 						// Alarms are cancelled by the ids still stored locally, so this must run
 						// before MyDbHelper.reCreateTables(). Each id is tried on its own so one
 						// failure does not skip the rest.
@@ -238,7 +238,7 @@ public class DataJiaoHuUtil {
 								// A key missing from the message throws JSONException out of the
 								// callback. By then preferences and tables are already wiped, so
 								// every table later in tableName stays empty.
-								String data= jo1.getString(key);
+								String data= messageJson.getString(key);
 								JSONArray ja=new JSONArray(data);
 								if(key.equals("tixingRecordList")){
 									initTixingRecord(ja);
@@ -265,7 +265,7 @@ public class DataJiaoHuUtil {
 									initZidingyiTxing(ja);
 								}
 							}else{
-								String data= jo1.getString(key);
+								String data= messageJson.getString(key);
 								JSONObject obj=new JSONObject(data);
 								
 								 SharedPreferences sp = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
