@@ -166,8 +166,7 @@ public class DataJiaoHuUtil {
 		// serializeNulls keeps null fields as explicit nulls, which tongBuData later turns into
 		// empty strings.
 		Gson gson=new GsonBuilder().serializeNulls().create();
-		String jo=gson.toJson(dataVo);
-		return jo.toString();
+		return gson.toJson(dataVo);
 		
 		
 	}
