@@ -104,7 +104,7 @@ public class DataJiaoHuUtil {
 		List<Pharmacy> pharmacyList=PharmacyContract.query(null);
 		List<PharmacyHelper> pharmacyHelperList=PharmacyHelperContract.query(null);
 		List<PharmacyZhouQiRecord> pharmacyZhouQiRecordList=UsePharmacyRecordContract.qureyAll();
-		List<TixingRecord> tixingRecord=TixingRecordContract.query(null);
+		List<TixingRecord> tixingRecordList=TixingRecordContract.query(null);
 		
 		BabyVo bbVo=new BabyVo();
 		List<ZidingyiTixing> zidingTixingList=ZidingyiTixingContract.query(null);
@@ -160,7 +160,7 @@ public class DataJiaoHuUtil {
 		dataVo.setPharmacyHelperList(pharmacyHelperList);
 		dataVo.setPharmacyList(pharmacyList);
 		dataVo.setPharmacyZhouQiRecordList(pharmacyZhouQiRecordList);
-		dataVo.setTixingRecordList(tixingRecord);
+		dataVo.setTixingRecordList(tixingRecordList);
 		dataVo.setZidingyiTixingList(zidingTixingList);
 		
 		// serializeNulls keeps null fields as explicit nulls, which tongBuData later turns into
