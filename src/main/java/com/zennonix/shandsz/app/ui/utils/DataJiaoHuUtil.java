@@ -269,43 +269,43 @@ public class DataJiaoHuUtil {
 								
 								 SharedPreferences sp = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 								 if(key.equals("baby")){
-									 SharedPreferences.Editor editor1=sp.edit();
-									 editor1.putString(StaticValues.BABY_BIRTHDAY, obj.getString("birthday"));
-									 editor1.putString(StaticValues.BABY_HEAD, obj.getString("headUrl"));
-									 editor1.putString(StaticValues.BABY_NAME, obj.getString("name"));
+									 SharedPreferences.Editor editor=sp.edit();
+									 editor.putString(StaticValues.BABY_BIRTHDAY, obj.getString("birthday"));
+									 editor.putString(StaticValues.BABY_HEAD, obj.getString("headUrl"));
+									 editor.putString(StaticValues.BABY_NAME, obj.getString("name"));
 									 // sex must be an integer string, or NumberFormatException
 									 // ends the restore here.
-									 editor1.putInt(StaticValues.BABY_SEX, Integer.parseInt(obj.getString("sex")));
-									 editor1.commit();
+									 editor.putInt(StaticValues.BABY_SEX, Integer.parseInt(obj.getString("sex")));
+									 editor.commit();
 								 }else if(key.equals("duePregnant")){
-									 SharedPreferences.Editor editor3=sp.edit();
-									 editor3.putString(StaticValues.DUEGRENGNANT_LAST_YUJING_DAY, obj.getString("last_yujing_day"));
-									 editor3.putString(StaticValues.DUEGRENGNANT_LAST_YUJING_MONTH, obj.getString("last_yujing_month"));
-									 editor3.putString(StaticValues.DUEGRENGNANT_LAST_YUJING_YEAR, obj.getString("last_yujing_year"));
-									 editor3.putString(StaticValues.DUEGRENGNANT_PLAN, obj.getString("plan"));
-									 editor3.putString(StaticValues.DUEGRENGNANT_ZHOUQI, obj.getString("zhouqi"));
-									 editor3.putString(StaticValues.DUEGRENGNANT_NOWINWEEK, obj.getString("nowinweek"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, Boolean.valueOf(obj.getString("fourteenday")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, obj.getString("fourteenday_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_THIRTY_FIVEDAY, Boolean.valueOf(obj.getString("thirty_fiveday")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_THIRTY_FIVEDAY_DATE, obj.getString("thirty_fiveday_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_TWELVEWEEK, Boolean.valueOf(obj.getString("twelveweek")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_TWELVEWEEK_DATE, obj.getString("twelveweek_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_TWENTYWEEK, Boolean.valueOf(obj.getString("twentyweek")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_TWENTYWEEK_DATE, obj.getString("twentyweek_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, Boolean.valueOf(obj.getString("fortyday")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, obj.getString("fortyday_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_SIXMONTH, Boolean.valueOf(obj.getString("sixmonth")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_SIXMONTH_DATE, obj.getString("sixmonth_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_ONEAGE, Boolean.valueOf(obj.getString("oneage")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_ONEAGE_DATE, obj.getString("oneage_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_TWOAGE, Boolean.valueOf(obj.getString("twoage")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_TWOAGE_DATE, obj.getString("twoage_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_FOURAGE, Boolean.valueOf(obj.getString("fourage")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_FOURAGE_DATE, obj.getString("fourage_date"));
-									 editor3.putBoolean(StaticValues.DUEGRENGNANT_SEVENAGE, Boolean.valueOf(obj.getString("sevenage")));
-									 editor3.putString(StaticValues.DUEGRENGNANT_SEVENAGE_DATE, obj.getString("sevenage_date"));
-									 editor3.commit();
+									 SharedPreferences.Editor editor=sp.edit();
+									 editor.putString(StaticValues.DUEGRENGNANT_LAST_YUJING_DAY, obj.getString("last_yujing_day"));
+									 editor.putString(StaticValues.DUEGRENGNANT_LAST_YUJING_MONTH, obj.getString("last_yujing_month"));
+									 editor.putString(StaticValues.DUEGRENGNANT_LAST_YUJING_YEAR, obj.getString("last_yujing_year"));
+									 editor.putString(StaticValues.DUEGRENGNANT_PLAN, obj.getString("plan"));
+									 editor.putString(StaticValues.DUEGRENGNANT_ZHOUQI, obj.getString("zhouqi"));
+									 editor.putString(StaticValues.DUEGRENGNANT_NOWINWEEK, obj.getString("nowinweek"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_FOURTEENDAY, Boolean.valueOf(obj.getString("fourteenday")));
+									 editor.putString(StaticValues.DUEGRENGNANT_FOURTEENDAY_DATE, obj.getString("fourteenday_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_THIRTY_FIVEDAY, Boolean.valueOf(obj.getString("thirty_fiveday")));
+									 editor.putString(StaticValues.DUEGRENGNANT_THIRTY_FIVEDAY_DATE, obj.getString("thirty_fiveday_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_TWELVEWEEK, Boolean.valueOf(obj.getString("twelveweek")));
+									 editor.putString(StaticValues.DUEGRENGNANT_TWELVEWEEK_DATE, obj.getString("twelveweek_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_TWENTYWEEK, Boolean.valueOf(obj.getString("twentyweek")));
+									 editor.putString(StaticValues.DUEGRENGNANT_TWENTYWEEK_DATE, obj.getString("twentyweek_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_FORTYDAY, Boolean.valueOf(obj.getString("fortyday")));
+									 editor.putString(StaticValues.DUEGRENGNANT_FORTYDAY_DATE, obj.getString("fortyday_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_SIXMONTH, Boolean.valueOf(obj.getString("sixmonth")));
+									 editor.putString(StaticValues.DUEGRENGNANT_SIXMONTH_DATE, obj.getString("sixmonth_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_ONEAGE, Boolean.valueOf(obj.getString("oneage")));
+									 editor.putString(StaticValues.DUEGRENGNANT_ONEAGE_DATE, obj.getString("oneage_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_TWOAGE, Boolean.valueOf(obj.getString("twoage")));
+									 editor.putString(StaticValues.DUEGRENGNANT_TWOAGE_DATE, obj.getString("twoage_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_FOURAGE, Boolean.valueOf(obj.getString("fourage")));
+									 editor.putString(StaticValues.DUEGRENGNANT_FOURAGE_DATE, obj.getString("fourage_date"));
+									 editor.putBoolean(StaticValues.DUEGRENGNANT_SEVENAGE, Boolean.valueOf(obj.getString("sevenage")));
+									 editor.putString(StaticValues.DUEGRENGNANT_SEVENAGE_DATE, obj.getString("sevenage_date"));
+									 editor.commit();
 								 }
 								
 								
