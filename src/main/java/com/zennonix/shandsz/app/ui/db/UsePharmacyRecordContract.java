@@ -96,8 +96,7 @@ public class UsePharmacyRecordContract {
 	 * @return
 	 */
 	public static long replace(Record record) {
-		long id = 0;
-		return id;
+		return 0;
 	}
 
 	public static int delete(PharmacyZhouQiRecord record) {
