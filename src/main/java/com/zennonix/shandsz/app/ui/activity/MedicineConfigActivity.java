@@ -185,7 +185,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 		wancheng.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// With no pharmacy_name in the intent, the Done button does nothing at all.
 				if (pharmacy_name != null && !pharmacy_name.equals("")) {
@@ -511,9 +511,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect1.addItems(specificationForDoseMGVals);
 			popSelect1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_1.setText(specificationForDoseMGVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_1.setText(specificationForDoseMGVals[position]);
 					popSelect1.dismiss();
 				}
 			});
@@ -522,9 +522,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect2.addItems(injectionMethodVals);
 			popSelect2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_2.setText(injectionMethodVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_2.setText(injectionMethodVals[position]);
 					popSelect2.dismiss();
 				}
 			});
@@ -533,9 +533,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect3.addItems(injectionWhereDoseVals);
 			popSelect3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_3.setText(injectionWhereDoseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_3.setText(injectionWhereDoseVals[position]);
 					popSelect3.dismiss();
 				}
 			});
@@ -549,9 +549,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect1.addItems(specificationForDoseIUVals1);
 			popSelect1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_1.setText(specificationForDoseIUVals1[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_1.setText(specificationForDoseIUVals1[position]);
 					popSelect1.dismiss();
 				}
 			});
@@ -560,9 +560,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect2.addItems(injectionMethodVals);
 			popSelect2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_2.setText(injectionMethodVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_2.setText(injectionMethodVals[position]);
 					popSelect2.dismiss();
 				}
 			});
@@ -571,9 +571,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect3.addItems(injectionWhereDoseVals);
 			popSelect3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_3.setText(injectionWhereDoseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_3.setText(injectionWhereDoseVals[position]);
 					popSelect3.dismiss();
 				}
 			});
@@ -586,9 +586,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect1.addItems(usualDoseVals);
 			popSelect1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_1.setText(usualDoseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_1.setText(usualDoseVals[position]);
 					popSelect1.dismiss();
 				}
 			});
@@ -597,9 +597,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect2.addItems(usualMethodVals);
 			popSelect2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_2.setText(usualMethodVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_2.setText(usualMethodVals[position]);
 					popSelect2.dismiss();
 				}
 			});
@@ -608,9 +608,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect3.addItems(routineUseVals);
 			popSelect3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_3.setText(routineUseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_3.setText(routineUseVals[position]);
 					popSelect3.dismiss();
 				}
 			});
@@ -619,28 +619,28 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 
 		select_1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popSelect1.showAsDropDown(select_1);
 			}
 		});
 		
 		select_2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popSelect2.showAsDropDown(select_2);
 			}
 		});
 		
 		select_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popSelect3.showAsDropDown(select_3);
 			}
 		});
 		
 		tv_1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A fresh calendar dialog is made per click; this local ld shadows the field.
 				final LayerDialog ld = new LayerDialog(MedicineConfigActivity.this,
 						R.layout.date_selected, width, height, 0, 0);
@@ -666,7 +666,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 		tv_2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final LayerDialog ld = new LayerDialog(MedicineConfigActivity.this,
 						R.layout.date_selected, width, height, 0, 0);
 				CalendarView calendarView = (CalendarView) ld.getDialog()
@@ -691,11 +691,11 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 		tv_3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 组件绑定
 				first_tixing.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (checkfirstState == 0) {
 							first_tixing.setCompoundDrawables(null, null, selected, null);
 							checkfirstState = 1;
@@ -708,7 +708,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 				
 				second_tixing.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (checksecondState == 0) {
 							second_tixing.setCompoundDrawables(null, null, selected, null);
 							checksecondState = 1;
@@ -721,7 +721,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 				
 				third_tixing.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (checkthirdState == 0) {
 							third_tixing.setCompoundDrawables(null, null, selected, null);
 							checkthirdState = 1;
@@ -735,7 +735,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 						R.id.tixing_queren);
 				tixing_queren.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ld.dismiss();
 					}
 				});
