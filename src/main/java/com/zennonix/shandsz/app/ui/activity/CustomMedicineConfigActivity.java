@@ -142,7 +142,7 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 		qingchu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						CustomMedicineConfigActivity.this);
 				builder.setTitle("提示");
@@ -152,7 +152,7 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Deletes the drug-name record by the id loaded in initData,
 								// cancels the reminders of its course and drops the course from
 								// the calendar, then closes.
@@ -173,7 +173,7 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 		start_dt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final LayerDialog ld = new LayerDialog(
 						CustomMedicineConfigActivity.this,
 						R.layout.date_selected, width, height, 0, 0);
@@ -203,7 +203,7 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 		end_dt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final LayerDialog ld = new LayerDialog(
 						CustomMedicineConfigActivity.this,
 						R.layout.date_selected, width, height, 0, 0);
@@ -231,7 +231,7 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 		tixing_time.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				View timepickerview = LayoutInflater.from(
 						CustomMedicineConfigActivity.this).inflate(
 						R.layout.timepicker, null);
@@ -283,7 +283,7 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 		wancheng.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checks run in order: name, note, incoming name, start, end, time. An empty
 				// incoming name falls through silently with no toast. The placeholder checks
 				// compare against the exact hint text.
