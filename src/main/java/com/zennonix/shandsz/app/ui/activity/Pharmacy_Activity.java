@@ -116,7 +116,7 @@ public class Pharmacy_Activity extends SherlockFragmentActivity {
 		
 		wancheng.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A name that trims to empty or to the placeholder is rejected, so text equal to
 				// the placeholder can never be saved.
 				if (pharamacy_name.getText() == null || pharamacy_name.getText().toString().trim().equals(PHARAMACY_NAME_STR) ||
