@@ -64,8 +64,8 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	private static String SPLITSTR = ",";
 	
 	private String pharmacy_name;
-	private PharmacyHelper pharmacy;
-	private Integer pharmacy_id;
+	private PharmacyHelper storedHelper;
+	private Integer pharmacyHelper_id;
 	private int pharmacy_type;
 	
 	private TextView select_1;
@@ -190,7 +190,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 				// With no pharmacy_name in the intent, the Done button does nothing at all.
 				if (pharmacy_name != null && !pharmacy_name.equals("")) {
 					PharmacyHelper pharmacyHelper = new PharmacyHelper();
-					pharmacyHelper.setTid(pharmacy_id);
+					pharmacyHelper.setTid(pharmacyHelper_id);
 					pharmacyHelper.setDrug_name(pharmacy_name);
 					
 					// Types in oneClass or twoClass are injectables, and the three selectors mean
@@ -280,7 +280,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 							// The old alarms and their TixingRecord rows are cancelled before new
 							// ones are scheduled. Otherwise the previous schedule would keep
 							// firing alongside the new one.
-							quxiaoAlarmTixing(pharmacy.getAlarm_tixingidstr());
+							quxiaoAlarmTixing(storedHelper.getAlarm_tixingidstr());
 							String tixingids = setAlarmTixing(pharmacyHelper,
 									pharmacyHelper.getDrug_name(), "吃药的时间到了！");
 							pharmacyHelper.setAlarm_tixingidstr(tixingids);
@@ -450,19 +450,19 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	/**
 	 * Looks up a stored entry by drug name, with today's date as both begin and end in the query
 	 * object. If nothing comes back, the labels and the all-zero reminder states stay, and
-	 * pharmacy_id stays null so Done inserts instead of updating.
+	 * pharmacyHelper_id stays null so Done inserts instead of updating.
 	 */
 	private void initData() {
-		pharmacy = new PharmacyHelper();
-		pharmacy.setDrug_name(pharmacy_name);
-		pharmacy.setBegin_time(DateUtil.date2Str(new Date()));
-		pharmacy.setEnd_time(DateUtil.date2Str(new Date()));
-		pharmacy = PharmacyHelperContract.queryByNameTime(pharmacy);
+		storedHelper = new PharmacyHelper();
+		storedHelper.setDrug_name(pharmacy_name);
+		storedHelper.setBegin_time(DateUtil.date2Str(new Date()));
+		storedHelper.setEnd_time(DateUtil.date2Str(new Date()));
+		storedHelper = PharmacyHelperContract.queryByNameTime(storedHelper);
 
-		if (pharmacy != null) {
-			checkfirstState = pharmacy.getFirst_alarm_state();
-			checksecondState = pharmacy.getSecond_alarm_state();
-			checkthirdState = pharmacy.getThird_alarm_state();
+		if (storedHelper != null) {
+			checkfirstState = storedHelper.getFirst_alarm_state();
+			checksecondState = storedHelper.getSecond_alarm_state();
+			checkthirdState = storedHelper.getThird_alarm_state();
 			if (checkfirstState == 0) {
 				first_tixing.setCompoundDrawables(null, null, select, null);
 			} else {
@@ -478,19 +478,19 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			} else {
 				third_tixing.setCompoundDrawables(null, null, selected, null);
 			}
-			pharmacy_id = pharmacy.getTid();
-			select_1.setText(pharmacy.getDosage());
-			select_2.setText(pharmacy.getPharmacy_way());
+			pharmacyHelper_id = storedHelper.getTid();
+			select_1.setText(storedHelper.getDosage());
+			select_2.setText(storedHelper.getPharmacy_way());
 			// The third field is read from a different column depending on type, mirroring how the
 			// Done handler stores it.
 			if(oneClass.contains(type)  || twoClass.contains(type)){
-				select_3.setText(pharmacy.getInjection());
+				select_3.setText(storedHelper.getInjection());
 			}else{
-				select_3.setText(pharmacy.getFrequency());
+				select_3.setText(storedHelper.getFrequency());
 			}
 			
-			tv_1.setText(pharmacy.getBegin_time());
-			tv_2.setText(pharmacy.getEnd_time());
+			tv_1.setText(storedHelper.getBegin_time());
+			tv_2.setText(storedHelper.getEnd_time());
 		}
 	}
 
