@@ -70,9 +70,9 @@ public class PharmacyAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         // 获取二级数据
-        String string = childArray.get(groupPosition).get(childPosition);
+        String drugName = childArray.get(groupPosition).get(childPosition);
         // 调用私有方法，返回View
-        return getGenericChildView(string);
+        return getGenericChildView(drugName);
     }
 
     // 返回指定子类列表在指定组的数量
@@ -107,8 +107,8 @@ public class PharmacyAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         // 获取一级数据
-        String string = groupArray.get(groupPosition);
-        return getGenericGroupView(string);
+        String groupName = groupArray.get(groupPosition);
+        return getGenericGroupView(groupName);
     }
 
     // 如果为true，则表明每个子元素的ID都是特定的，否则为false
@@ -124,7 +124,7 @@ public class PharmacyAdapter extends BaseExpandableListAdapter {
     }
 
     @SuppressLint("ResourceAsColor")
-    private View getGenericChildView(String string) {
+    private View getGenericChildView(String drugName) {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // 布局保存到view中
@@ -132,21 +132,21 @@ public class PharmacyAdapter extends BaseExpandableListAdapter {
         TextView tv_child = (TextView) v.findViewById(R.id.child_id);
         TextView child_state = (TextView) v.findViewById(R.id.child_state);
         // 设置TextView控件
-        tv_child.setText(string);
+        tv_child.setText(drugName);
         // The lookup key is the drug name, with today's date string as both the begin and end
         // time.
-        PharmacyHelper pharmacy = new PharmacyHelper();
-        pharmacy.setDrug_name(string);
-        pharmacy.setBegin_time(DateUtil.date2Str(new Date()));
-        pharmacy.setEnd_time(DateUtil.date2Str(new Date()));
-        pharmacy = PharmacyHelperContract.queryByNameTime(pharmacy);
+        PharmacyHelper helper = new PharmacyHelper();
+        helper.setDrug_name(drugName);
+        helper.setBegin_time(DateUtil.date2Str(new Date()));
+        helper.setEnd_time(DateUtil.date2Str(new Date()));
+        helper = PharmacyHelperContract.queryByNameTime(helper);
         // When no record is found, child_state keeps the text from its layout.
-        if (null != pharmacy) {
+        if (null != helper) {
             StringBuffer tishi = new StringBuffer();
             // "dosage/way" is shown only when both parts are non-blank. Any other match just reads
             // as marked.
-            if (null != pharmacy.getDosage() && !pharmacy.getDosage().trim().equals("") && null != pharmacy.getPharmacy_way() && !pharmacy.getPharmacy_way().trim().equals("")) {
-                tishi.append(pharmacy.getDosage() + "/" + pharmacy.getPharmacy_way());
+            if (null != helper.getDosage() && !helper.getDosage().trim().equals("") && null != helper.getPharmacy_way() && !helper.getPharmacy_way().trim().equals("")) {
+                tishi.append(helper.getDosage() + "/" + helper.getPharmacy_way());
             } else {
                 tishi.append("已标注");
             }
@@ -156,13 +156,13 @@ public class PharmacyAdapter extends BaseExpandableListAdapter {
     }
 
     @SuppressLint("ResourceAsColor")
-    private View getGenericGroupView(String string) {
+    private View getGenericGroupView(String groupName) {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // Each group view is freshly inflated and only carries the group label.
         View v = inflater.inflate(R.layout.parant_pharmacy, null);
         TextView tv_parant = (TextView) v.findViewById(R.id.parant_id);
-        tv_parant.setText(string);
+        tv_parant.setText(groupName);
         return v;
     }
 
