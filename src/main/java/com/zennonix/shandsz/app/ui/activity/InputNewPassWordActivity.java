@@ -77,9 +77,9 @@ public class InputNewPassWordActivity extends SherlockFragmentActivity implement
 	 * 弹出提示信息
 	 * @param msg 提示信息
 	 */
-	private void showDialogMsg(String msg,boolean backR) {
+	private void showDialogMsg(String msg,boolean isCanceledTouchOutside) {
 		// The screen size sent is the one captured in onCreate, not one measured at the time of
 		// display.
-		ZthzUtil.maskLayerDialog(dialog, R.layout.update_password_success, msg,null,null,width,height,0,0,backR);
+		ZthzUtil.maskLayerDialog(dialog, R.layout.update_password_success, msg,null,null,width,height,0,0,isCanceledTouchOutside);
 	}
 }

@@ -745,10 +745,10 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	}
 	
 	
-	private void showDialogMsg(String msg,boolean b){
+	private void showDialogMsg(String msg,boolean isCanceledTouchOutside){
 		// Shows the message in a 400 x 120 mask dialog, reusing the single dialog made in
 		// onCreate.
-		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null, 400, 120, 0, 0, b);
+		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null, 400, 120, 0, 0, isCanceledTouchOutside);
 	}
 
 }

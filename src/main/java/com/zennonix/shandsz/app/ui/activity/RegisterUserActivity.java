@@ -101,8 +101,8 @@ public class RegisterUserActivity extends SherlockFragmentActivity implements
 
 	}
 
-	private void showDialogMsg(String msg, boolean b) {
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
 		ZthzUtil.maskLayerDialog(dialog, R.layout.update_password_success, msg,
-				null, null, width, height, 0, 0, b);
+				null, null, width, height, 0, 0, isCanceledTouchOutside);
 	}
 }

@@ -78,11 +78,11 @@ public class UpdatePassWordActivity extends SherlockFragmentActivity implements 
 	}
 
 	/**
-	 * msg and b go unchanged to ZthzUtil.maskLayerDialog, together with this activity's dialog and
-	 * the update_password_success layout.
+	 * msg and isCanceledTouchOutside go unchanged to ZthzUtil.maskLayerDialog, together with this
+	 * activity's dialog and the update_password_success layout.
 	 */
-	private void showDialogMsg(String msg, boolean b) {
-		ZthzUtil.maskLayerDialog(dialog, R.layout.update_password_success, msg, null, null, width, height, 0, 0, b);
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
+		ZthzUtil.maskLayerDialog(dialog, R.layout.update_password_success, msg, null, null, width, height, 0, 0, isCanceledTouchOutside);
 
 	}
 
