@@ -246,7 +246,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 				 */
 				int bmiZ ;
 				if (sex == 1) {
-					BabyWHOVo bmiVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyBMIMap(
+					BabyWHOVo bmiVo = JxlExcelForBabyGrowFenxi.getBoyBMIMap(
 							getResources().getAssets().open("boy_bmi.xls"))
 							.get(monthIndex);
 					if(bmiVo == null){
@@ -270,10 +270,10 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 						} else if (bmiZ < -1) {
 							tv_yuejingfenxi_isnormal.setText("有消瘦的发育趋势");
 						}else{
-							BabyWHOVo heightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyHeightMap(
+							BabyWHOVo heightVo = JxlExcelForBabyGrowFenxi.getBoyHeightMap(
 									getResources().getAssets().open("boy_height.xls"))
 									.get(monthIndex);
-							BabyWHOVo weightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyWeightMap(
+							BabyWHOVo weightVo = JxlExcelForBabyGrowFenxi.getBoyWeightMap(
 									getResources().getAssets().open("boy_weight.xls"))
 									.get(monthIndex);
 							
@@ -302,7 +302,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 						}
 					}
 				} else {
-					BabyWHOVo bmiVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getGirlBMIMap(
+					BabyWHOVo bmiVo = JxlExcelForBabyGrowFenxi.getGirlBMIMap(
 							getResources().getAssets().open("girl_bmi.xls"))
 							.get(monthIndex);
 					if(bmiVo == null){
@@ -323,10 +323,10 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 						} else if (bmiZ < -1) {
 							tv_yuejingfenxi_isnormal.setText("有消瘦的发育趋势");
 						}else{
-							BabyWHOVo heightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getGirlHeightMap(
+							BabyWHOVo heightVo = JxlExcelForBabyGrowFenxi.getGirlHeightMap(
 									getResources().getAssets().open("girl_height.xls"))
 									.get(monthIndex);
-							BabyWHOVo weightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getGirlWeightMap(
+							BabyWHOVo weightVo = JxlExcelForBabyGrowFenxi.getGirlWeightMap(
 									getResources().getAssets().open("girl_weight.xls"))
 									.get(monthIndex);
 							
