@@ -361,29 +361,29 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 	
 	/**
 	 * 根据实检值与标准值计算z评分的级别
-	 * @param fHeight 实检值
+	 * @param measured 实检值
 	 * @param vo 标准值对象
 	 * @return z评分的级别int型
 	 */
-	private int getZpingfen(double fHeight,BabyWHOVo vo){
+	private int getZpingfen(double measured,BabyWHOVo vo){
 		int z=0;
-		if (fHeight < vo.getF3sd()) {
+		if (measured < vo.getF3sd()) {
 			z = -4;
-		} else if ((fHeight >= vo.getF3sd()) && (fHeight < vo.getF2sd())) {
+		} else if ((measured >= vo.getF3sd()) && (measured < vo.getF2sd())) {
 			z = -3;
-		} else if ((fHeight >= vo.getF2sd()) && (fHeight < vo.getF1sd())) {
+		} else if ((measured >= vo.getF2sd()) && (measured < vo.getF1sd())) {
 			z = -2;
-		} else if ((fHeight >= vo.getF1sd()) && (fHeight < vo.getMedian())) {
+		} else if ((measured >= vo.getF1sd()) && (measured < vo.getMedian())) {
 			z = -1;
-		} else if (fHeight == vo.getMedian()) {
+		} else if (measured == vo.getMedian()) {
 			z = 0;
-		} else if ((fHeight > vo.getMedian()) && (fHeight <= vo.getZ1sd())) {
+		} else if ((measured > vo.getMedian()) && (measured <= vo.getZ1sd())) {
 			z = 1;
-		} else if ((fHeight > vo.getZ1sd()) && (fHeight <= vo.getZ2sd())) {
+		} else if ((measured > vo.getZ1sd()) && (measured <= vo.getZ2sd())) {
 			z = 2;
-		} else if ((fHeight > vo.getZ2sd()) && (fHeight <= vo.getZ3sd())) {
+		} else if ((measured > vo.getZ2sd()) && (measured <= vo.getZ3sd())) {
 			z = 3;
-		} else if (fHeight > vo.getZ3sd()) {
+		} else if (measured > vo.getZ3sd()) {
 			z = 4;
 		}
 		return z;
