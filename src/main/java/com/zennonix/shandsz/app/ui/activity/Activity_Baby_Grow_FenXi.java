@@ -189,8 +189,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 100:
 				baby_touxiang.setImageBitmap(bitmap);
 				break;
