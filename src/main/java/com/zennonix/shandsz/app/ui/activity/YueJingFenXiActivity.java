@@ -91,8 +91,8 @@ public class YueJingFenXiActivity extends SherlockFragmentActivity implements Vi
 		
 		
 		// 设置数据
-		int da = 0;
-		int jingqid = 0;
+		int zhouqiSum = 0;
+		int jingqiSum = 0;
 		for (int i = 0; i < jingQiList.size(); i++) {
 			ZhouQiRecord thisRecord = jingQiList.get(i);
 			Calendar cal = Calendar.getInstance();
@@ -108,23 +108,23 @@ public class YueJingFenXiActivity extends SherlockFragmentActivity implements Vi
 			// Day counts use integer division by 86,400,000 ms and drop partial days, e.g. 29.9
 			// days counts as 29.
 			int days = (int) ((nextRecord.getStart() - thisRecord.getStart()) / 86400000);
-			da += days;
+			zhouqiSum += days;
 			// Both the start and the end day belong to the period.
 			int jingqidays = (int) ((thisRecord.getEnd() - thisRecord.getStart()) / 86400000) + 1;
-			jingqid += jingqidays;
+			jingqiSum += jingqidays;
 		}
 		// With no records there is nothing to average: the figures stay empty.
 		if (jingQiList.size() == 0) {
 			tv_isnormal.setText("没有数据，无法检测！");
 			return;
 		}
-		float jqf = jingqid / (jingQiList.size() * 1.0f);
-		float zqf = da / (jingQiList.size() * 1.0f);
+		float jqf = jingqiSum / (jingQiList.size() * 1.0f);
+		float zqf = zhouqiSum / (jingQiList.size() * 1.0f);
 		tv_jq.setText(String.format("%.1f", jqf));
 		tv_zq.setText(String.format("%.1f", zqf));
 
 		// 判断是否正常
-		if(da / (jingQiList.size() * 1.0f)>40||da / (jingQiList.size() * 1.0f)<21){
+		if(zhouqiSum / (jingQiList.size() * 1.0f)>40||zhouqiSum / (jingQiList.size() * 1.0f)<21){
 			tv_isnormal.setText("月经不调");
 		}else{
 			tv_isnormal.setText("基本正常");
