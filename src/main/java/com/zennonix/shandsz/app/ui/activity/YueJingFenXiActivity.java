@@ -124,7 +124,7 @@ public class YueJingFenXiActivity extends SherlockFragmentActivity implements Vi
 		tv_zq.setText(String.format("%.1f", zqf));
 
 		// 判断是否正常
-		if(zhouqiSum / (jingQiList.size() * 1.0f)>40||zhouqiSum / (jingQiList.size() * 1.0f)<21){
+		if(zqf>40||zqf<21){
 			tv_isnormal.setText("月经不调");
 		}else{
 			tv_isnormal.setText("基本正常");
