@@ -604,8 +604,8 @@ public class CalendarCellView extends TextView {
 			}
 
 			boolean isBaiDaiYiChang = mRecord.getBuShuFu().isBaiDaiYiChang;
-			boolean isFuTongChanghui = mRecord.getBuShuFu().isFuTong;
-			boolean isFuXieShunba = mRecord.getBuShuFu().isFuXie;
+			boolean isFuTong = mRecord.getBuShuFu().isFuTong;
+			boolean isFuXie = mRecord.getBuShuFu().isFuXie;
 
 			boolean isGanMao = mRecord.getBuShuFu().isGanMao;
 
@@ -619,7 +619,7 @@ public class CalendarCellView extends TextView {
 
 			boolean isZhuiZhang = mRecord.getBuShuFu().isZhuiZhang;
 
-			if (isBaiDaiYiChang || isFuTongChanghui || isFuXieShunba || isGanMao || isOuTu || isQiTa || isRuFangZhangTong
+			if (isBaiDaiYiChang || isFuTong || isFuXie || isGanMao || isOuTu || isQiTa || isRuFangZhangTong
 					|| isTouTongYiChang || isZhuiZhang) {
 				canvas.drawBitmap(bmp_bushufu, x * scaleX, y * scaleY, paint);
 				if (y > 63) {
