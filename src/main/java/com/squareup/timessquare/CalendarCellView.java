@@ -682,7 +682,7 @@ public class CalendarCellView extends TextView {
 	}
 
 	/**
-	 * 当高值发生改变的时候调用，参见{@link GaoZhiRecord}
+	 * 当告知发生改变的时候调用，参见{@link GaoZhiRecord}
 	 */
 	private void onBiaoZhuGaozhiChange() {
 		// This method rebuilds the queue from scratch, so it also drops icons queued by

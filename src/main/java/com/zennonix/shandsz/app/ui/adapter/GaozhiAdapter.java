@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 高志list适配器
+ * 告知list适配器
  */
 public class GaozhiAdapter extends BaseAdapter {
     private Context context; // 上下文
@@ -69,13 +69,13 @@ public class GaozhiAdapter extends BaseAdapter {
             listItemView = (ListItemView) convertView.getTag();
         }
         /*
-        *  高志名称
+        *  告知名称
         */
         // 设置控件显示内容
         String stateName = listItems.get(postion).get("state_name").toString();
         listItemView.stateName.setText(stateName);
         /*
-        *  高志图片
+        *  告知图片
         */
         // 设置控件显示内容
         listItemView.img.setImageResource(GaoZhiImageLoader.getGaoZhiImageLoader().getImage(stateName));
