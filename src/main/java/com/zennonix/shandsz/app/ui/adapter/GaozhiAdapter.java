@@ -40,19 +40,19 @@ public class GaozhiAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int postion) {
-        return listItems.get(postion);
+    public Object getItem(int position) {
+        return listItems.get(position);
     }
 
     @Override
-    public long getItemId(int postion) {
+    public long getItemId(int position) {
         // The row position doubles as its id, so ids move when items are inserted or removed.
-        return postion;
+        return position;
     }
 
     @SuppressLint("ResourceAsColor")
     @Override
-    public View getView(int postion, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ListItemView listItemView = null;
         // 只在没有可复用的视图时新建，每次都填充数据
         if (convertView == null) {
@@ -72,7 +72,7 @@ public class GaozhiAdapter extends BaseAdapter {
         *  告知名称
         */
         // 设置控件显示内容
-        String stateName = listItems.get(postion).get("state_name").toString();
+        String stateName = listItems.get(position).get("state_name").toString();
         listItemView.stateName.setText(stateName);
         /*
         *  告知图片
@@ -82,7 +82,7 @@ public class GaozhiAdapter extends BaseAdapter {
         /*
         *  通知：提醒时间未到或为空时显示为浅灰色
         */
-        String tixing_date = listItems.get(postion).get("tixing_date")
+        String tixing_date = listItems.get(position).get("tixing_date")
                 .toString();
         // A reused row may carry the grey of another item, so the layout's colour comes first.
         listItemView.state.setTextColor(context.getResources().getColor(R.color.color_deal_green_title));
