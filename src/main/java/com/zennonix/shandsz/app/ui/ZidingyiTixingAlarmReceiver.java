@@ -24,9 +24,6 @@ public class ZidingyiTixingAlarmReceiver extends BroadcastReceiver {
 
     public static String ALARMCONTEXT = "ALARMCONTEXT";
     public static String ZIDINGYITIXING = "ZIDINGYITIXING";
-    /**
-     * This constant and the literal key read in onReceive share the value "ISONLYONE".
-     */
     public static String ISONLYONE = "ISONLYONE";
     private static String MY_PKG_NAME = "com.zennonix.shandsz.app.ui";
     private boolean isAppRunning = false;
@@ -39,7 +36,7 @@ public class ZidingyiTixingAlarmReceiver extends BroadcastReceiver {
         String contenttext = intent.getStringExtra("CONTENTTEXT");
         // Only "1" marks a one-time reminder. Repeating reminders keep their record. The extra
         // must be present, because a missing one throws before any notification is posted.
-        if (intent.getStringExtra("ISONLYONE").equals("1")) {
+        if (intent.getStringExtra(ISONLYONE).equals("1")) {
             try {
                 // A missing TIXINGID matches no record and leaves it in place.
                 int tixingid = intent.getIntExtra("TIXINGID", -1);
