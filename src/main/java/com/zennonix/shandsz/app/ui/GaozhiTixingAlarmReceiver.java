@@ -59,8 +59,7 @@ public class GaozhiTixingAlarmReceiver extends BroadcastReceiver {
 
         // The headers are set before the post below so that it carries them. timespace is stamped
         // at this moment.
-        Map<String, String> everyRequestHeaders = everyRequestHeaders();
-        HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+        HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 
         //接收到提醒时通知服务器
         StringBuffer params = new StringBuffer();
