@@ -210,33 +210,33 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// A null or unknown alarm type leaves the shown fragment as it is.
 		if(alarmtype!=null&& alarmtype.equals(DuePregnantAlarmReceiver.DUEPREGNANT)){
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-			Fragment_DuePregnant frag_home = new Fragment_DuePregnant();
-			frag_home.setAlarmcontext(alarmcontext);
-			frag_home.setAlarmtype(alarmtype);
-			t.replace(R.id.lin_home_frag, frag_home);
+			Fragment_DuePregnant fragment = new Fragment_DuePregnant();
+			fragment.setAlarmcontext(alarmcontext);
+			fragment.setAlarmtype(alarmtype);
+			t.replace(R.id.lin_home_frag, fragment);
 			t.commit();
 		}else if(alarmtype!=null&& alarmtype.equals(PharmacyAlarmReceiver.PHARMACYALARM)){
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-			Fragment_Pharmacy_Helper frag_home = new Fragment_Pharmacy_Helper();
-			frag_home.setAlarmcontext(alarmcontext);
-			frag_home.setAlarmtype(alarmtype);
-			t.replace(R.id.lin_home_frag, frag_home);
+			Fragment_Pharmacy_Helper fragment = new Fragment_Pharmacy_Helper();
+			fragment.setAlarmcontext(alarmcontext);
+			fragment.setAlarmtype(alarmtype);
+			t.replace(R.id.lin_home_frag, fragment);
 			t.commit();
 		}else if(alarmtype!=null&& alarmtype.equals(ZidingyiTixingAlarmReceiver.ZIDINGYITIXING)){
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-			Fragment_tixing frag_home = new Fragment_tixing();
+			Fragment_tixing fragment = new Fragment_tixing();
 			// The setters run after replace but before commit, on the same fragment object, so the
 			// fragment still gets the alarm data.
-			t.replace(R.id.lin_home_frag, frag_home);
-			frag_home.setAlarmcontext(alarmcontext);
-			frag_home.setAlarmtype(alarmtype);
+			t.replace(R.id.lin_home_frag, fragment);
+			fragment.setAlarmcontext(alarmcontext);
+			fragment.setAlarmtype(alarmtype);
 			t.commit();
 		}else if(alarmtype!=null&& alarmtype.equals(GaozhiTixingAlarmReceiver.GAOZHITIXING)){
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-			Fragment_GaoZhiTixing frag_home = new Fragment_GaoZhiTixing();
-			t.replace(R.id.lin_home_frag, frag_home);
-			frag_home.setAlarmcontext(alarmcontext);
-			frag_home.setAlarmtype(alarmtype);
+			Fragment_GaoZhiTixing fragment = new Fragment_GaoZhiTixing();
+			t.replace(R.id.lin_home_frag, fragment);
+			fragment.setAlarmcontext(alarmcontext);
+			fragment.setAlarmtype(alarmtype);
 			t.commit();
 		}
 		
