@@ -213,20 +213,18 @@ public class HomeActivity extends SherlockActivity {
         // check again until something sets the flag.
         StaticValues.isUpdate = false;
 		// Reading and hashing all data, and possibly uploading it, is kept off the UI thread.
-		Thread th = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				intiBeifenData();
 			}
-		});
-		th.start();
+		}).start();
 	}
 	/**
 	* 检查升级
 	*/
 	private void checkVersion(){
-		UpdateManager manager = new UpdateManager(getApplicationContext(),this);
-		manager.checkUpdate();
+		new UpdateManager(getApplicationContext(),this).checkUpdate();
 	}
 	/** 
 	 * 初始化备份数据
