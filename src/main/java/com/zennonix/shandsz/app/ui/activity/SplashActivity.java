@@ -60,13 +60,12 @@ public class SplashActivity extends Activity {
 		};
 		timer.schedule(task, 2000);
 		// The request runs on its own thread so it never holds up onCreate or the timer.
-		Thread th = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				sendState();
 			}
-		});
-		th.start();
+		}).start();
 	}
 
 	@Override
