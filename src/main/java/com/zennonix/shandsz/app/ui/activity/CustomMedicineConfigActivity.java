@@ -52,8 +52,8 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 	 * reminder time. On save it updates the drug-name record, stores the helper and period
 	 * records, and schedules one alarm per date.
 	 */
-	private EditText pharamacy_name;
-	private EditText pharamacy_remark;
+	private EditText et_pharmacy_name;
+	private EditText et_pharmacy_remark;
 
 	private TextView start_dt;
 	private TextView end_dt;
@@ -135,8 +135,8 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 		start_dt = (TextView) findViewById(R.id.start_dt);
 		end_dt = (TextView) findViewById(R.id.end_dt);
 		tixing_time = (TextView) findViewById(R.id.tixing_time);
-		pharamacy_name = (EditText) findViewById(R.id.pharmacy_name);
-		pharamacy_remark = (EditText) findViewById(R.id.pharmacy_remark);
+		et_pharmacy_name = (EditText) findViewById(R.id.pharmacy_name);
+		et_pharmacy_remark = (EditText) findViewById(R.id.pharmacy_remark);
 		qingchu = (TextView) findViewById(R.id.qingchu);
 
 		qingchu.setOnClickListener(new View.OnClickListener() {
@@ -287,11 +287,11 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 				// Checks run in order: name, note, incoming name, start, end, time. An empty
 				// incoming name falls through silently with no toast. The placeholder checks
 				// compare against the exact hint text.
-				if (pharamacy_name.getText() != null
-						&& !pharamacy_name.getText().toString().trim()
+				if (et_pharmacy_name.getText() != null
+						&& !et_pharmacy_name.getText().toString().trim()
 								.equals("")) {
-					if (pharamacy_remark.getText() != null
-							&& !pharamacy_remark.getText().toString().trim()
+					if (et_pharmacy_remark.getText() != null
+							&& !et_pharmacy_remark.getText().toString().trim()
 									.equals("")) {
 						if (pharmacy_name != null && !pharmacy_name.equals("")) {
 							if (start_dt.getText().equals("用药开始日期")) {
@@ -336,9 +336,9 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 										}
 										// Reads the edited name, which replaces the name from the
 										// intent for every write below.
-										pharmacy_name = pharamacy_name
+										pharmacy_name = et_pharmacy_name
 												.getText().toString().trim();
-										pharmacy_remark_text = pharamacy_remark
+										pharmacy_remark_text = et_pharmacy_remark
 												.getText().toString().trim();
 										// 更新药名库
 										Pharmacy pharamacy = new Pharmacy();
@@ -552,8 +552,8 @@ public class CustomMedicineConfigActivity extends SherlockFragmentActivity {
 			py = list.get(0);
 		pharmacy_id = py.getTid();
 		pharmacy_remark_text = py.getRemark();
-		pharamacy_name.setText(py.getDrug_name());
-		pharamacy_remark.setText(py.getRemark());
+		et_pharmacy_name.setText(py.getDrug_name());
+		et_pharmacy_remark.setText(py.getRemark());
 		// This object only serves as the query key, with today as both begin and end. It is
 		// replaced by the query result.
 		pharmacyHelper = new PharmacyHelper();
