@@ -189,8 +189,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 100:
 				baby_touxiang.setImageBitmap(bitmap);
 				break;
@@ -246,7 +245,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 				 */
 				int bmiZ ;
 				if (sex == 1) {
-					BabyWHOVo bmiVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyBMIMap(
+					BabyWHOVo bmiVo = JxlExcelForBabyGrowFenxi.getBoyBMIMap(
 							getResources().getAssets().open("boy_bmi.xls"))
 							.get(monthIndex);
 					if(bmiVo == null){
@@ -270,10 +269,10 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 						} else if (bmiZ < -1) {
 							tv_yuejingfenxi_isnormal.setText("有消瘦的发育趋势");
 						}else{
-							BabyWHOVo heightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyHeightMap(
+							BabyWHOVo heightVo = JxlExcelForBabyGrowFenxi.getBoyHeightMap(
 									getResources().getAssets().open("boy_height.xls"))
 									.get(monthIndex);
-							BabyWHOVo weightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getBoyWeightMap(
+							BabyWHOVo weightVo = JxlExcelForBabyGrowFenxi.getBoyWeightMap(
 									getResources().getAssets().open("boy_weight.xls"))
 									.get(monthIndex);
 							
@@ -302,7 +301,7 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 						}
 					}
 				} else {
-					BabyWHOVo bmiVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getGirlBMIMap(
+					BabyWHOVo bmiVo = JxlExcelForBabyGrowFenxi.getGirlBMIMap(
 							getResources().getAssets().open("girl_bmi.xls"))
 							.get(monthIndex);
 					if(bmiVo == null){
@@ -323,10 +322,10 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 						} else if (bmiZ < -1) {
 							tv_yuejingfenxi_isnormal.setText("有消瘦的发育趋势");
 						}else{
-							BabyWHOVo heightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getGirlHeightMap(
+							BabyWHOVo heightVo = JxlExcelForBabyGrowFenxi.getGirlHeightMap(
 									getResources().getAssets().open("girl_height.xls"))
 									.get(monthIndex);
-							BabyWHOVo weightVo = (BabyWHOVo) JxlExcelForBabyGrowFenxi.getGirlWeightMap(
+							BabyWHOVo weightVo = JxlExcelForBabyGrowFenxi.getGirlWeightMap(
 									getResources().getAssets().open("girl_weight.xls"))
 									.get(monthIndex);
 							
@@ -361,29 +360,29 @@ public class Activity_Baby_Grow_FenXi extends SherlockFragmentActivity implement
 	
 	/**
 	 * 根据实检值与标准值计算z评分的级别
-	 * @param fHeight 实检值
+	 * @param measured 实检值
 	 * @param vo 标准值对象
 	 * @return z评分的级别int型
 	 */
-	private int getZpingfen(double fHeight,BabyWHOVo vo){
+	private int getZpingfen(double measured,BabyWHOVo vo){
 		int z=0;
-		if (fHeight < vo.getF3sd()) {
+		if (measured < vo.getF3sd()) {
 			z = -4;
-		} else if ((fHeight >= vo.getF3sd()) && (fHeight < vo.getF2sd())) {
+		} else if ((measured >= vo.getF3sd()) && (measured < vo.getF2sd())) {
 			z = -3;
-		} else if ((fHeight >= vo.getF2sd()) && (fHeight < vo.getF1sd())) {
+		} else if ((measured >= vo.getF2sd()) && (measured < vo.getF1sd())) {
 			z = -2;
-		} else if ((fHeight >= vo.getF1sd()) && (fHeight < vo.getMedian())) {
+		} else if ((measured >= vo.getF1sd()) && (measured < vo.getMedian())) {
 			z = -1;
-		} else if (fHeight == vo.getMedian()) {
+		} else if (measured == vo.getMedian()) {
 			z = 0;
-		} else if ((fHeight > vo.getMedian()) && (fHeight <= vo.getZ1sd())) {
+		} else if ((measured > vo.getMedian()) && (measured <= vo.getZ1sd())) {
 			z = 1;
-		} else if ((fHeight > vo.getZ1sd()) && (fHeight <= vo.getZ2sd())) {
+		} else if ((measured > vo.getZ1sd()) && (measured <= vo.getZ2sd())) {
 			z = 2;
-		} else if ((fHeight > vo.getZ2sd()) && (fHeight <= vo.getZ3sd())) {
+		} else if ((measured > vo.getZ2sd()) && (measured <= vo.getZ3sd())) {
 			z = 3;
-		} else if (fHeight > vo.getZ3sd()) {
+		} else if (measured > vo.getZ3sd()) {
 			z = 4;
 		}
 		return z;

@@ -64,8 +64,8 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	private static String SPLITSTR = ",";
 	
 	private String pharmacy_name;
-	private PharmacyHelper pharmacy;
-	private Integer pharmacy_id;
+	private PharmacyHelper storedHelper;
+	private Integer pharmacyHelper_id;
 	private int pharmacy_type;
 	
 	private TextView select_1;
@@ -185,12 +185,12 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 		wancheng.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// With no pharmacy_name in the intent, the Done button does nothing at all.
 				if (pharmacy_name != null && !pharmacy_name.equals("")) {
 					PharmacyHelper pharmacyHelper = new PharmacyHelper();
-					pharmacyHelper.setTid(pharmacy_id);
+					pharmacyHelper.setTid(pharmacyHelper_id);
 					pharmacyHelper.setDrug_name(pharmacy_name);
 					
 					// Types in oneClass or twoClass are injectables, and the three selectors mean
@@ -280,7 +280,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 							// The old alarms and their TixingRecord rows are cancelled before new
 							// ones are scheduled. Otherwise the previous schedule would keep
 							// firing alongside the new one.
-							quxiaoAlarmTixing(pharmacy.getAlarm_tixingidstr());
+							quxiaoAlarmTixing(storedHelper.getAlarm_tixingidstr());
 							String tixingids = setAlarmTixing(pharmacyHelper,
 									pharmacyHelper.getDrug_name(), "吃药的时间到了！");
 							pharmacyHelper.setAlarm_tixingidstr(tixingids);
@@ -450,19 +450,19 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	/**
 	 * Looks up a stored entry by drug name, with today's date as both begin and end in the query
 	 * object. If nothing comes back, the labels and the all-zero reminder states stay, and
-	 * pharmacy_id stays null so Done inserts instead of updating.
+	 * pharmacyHelper_id stays null so Done inserts instead of updating.
 	 */
 	private void initData() {
-		pharmacy = new PharmacyHelper();
-		pharmacy.setDrug_name(pharmacy_name);
-		pharmacy.setBegin_time(DateUtil.date2Str(new Date()));
-		pharmacy.setEnd_time(DateUtil.date2Str(new Date()));
-		pharmacy = PharmacyHelperContract.queryByNameTime(pharmacy);
+		storedHelper = new PharmacyHelper();
+		storedHelper.setDrug_name(pharmacy_name);
+		storedHelper.setBegin_time(DateUtil.date2Str(new Date()));
+		storedHelper.setEnd_time(DateUtil.date2Str(new Date()));
+		storedHelper = PharmacyHelperContract.queryByNameTime(storedHelper);
 
-		if (pharmacy != null) {
-			checkfirstState = pharmacy.getFirst_alarm_state();
-			checksecondState = pharmacy.getSecond_alarm_state();
-			checkthirdState = pharmacy.getThird_alarm_state();
+		if (storedHelper != null) {
+			checkfirstState = storedHelper.getFirst_alarm_state();
+			checksecondState = storedHelper.getSecond_alarm_state();
+			checkthirdState = storedHelper.getThird_alarm_state();
 			if (checkfirstState == 0) {
 				first_tixing.setCompoundDrawables(null, null, select, null);
 			} else {
@@ -478,19 +478,19 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			} else {
 				third_tixing.setCompoundDrawables(null, null, selected, null);
 			}
-			pharmacy_id = pharmacy.getTid();
-			select_1.setText(pharmacy.getDosage());
-			select_2.setText(pharmacy.getPharmacy_way());
+			pharmacyHelper_id = storedHelper.getTid();
+			select_1.setText(storedHelper.getDosage());
+			select_2.setText(storedHelper.getPharmacy_way());
 			// The third field is read from a different column depending on type, mirroring how the
 			// Done handler stores it.
 			if(oneClass.contains(type)  || twoClass.contains(type)){
-				select_3.setText(pharmacy.getInjection());
+				select_3.setText(storedHelper.getInjection());
 			}else{
-				select_3.setText(pharmacy.getFrequency());
+				select_3.setText(storedHelper.getFrequency());
 			}
 			
-			tv_1.setText(pharmacy.getBegin_time());
-			tv_2.setText(pharmacy.getEnd_time());
+			tv_1.setText(storedHelper.getBegin_time());
+			tv_2.setText(storedHelper.getEnd_time());
 		}
 	}
 
@@ -511,9 +511,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect1.addItems(specificationForDoseMGVals);
 			popSelect1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_1.setText(specificationForDoseMGVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_1.setText(specificationForDoseMGVals[position]);
 					popSelect1.dismiss();
 				}
 			});
@@ -522,9 +522,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect2.addItems(injectionMethodVals);
 			popSelect2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_2.setText(injectionMethodVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_2.setText(injectionMethodVals[position]);
 					popSelect2.dismiss();
 				}
 			});
@@ -533,9 +533,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect3.addItems(injectionWhereDoseVals);
 			popSelect3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_3.setText(injectionWhereDoseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_3.setText(injectionWhereDoseVals[position]);
 					popSelect3.dismiss();
 				}
 			});
@@ -549,9 +549,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect1.addItems(specificationForDoseIUVals1);
 			popSelect1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_1.setText(specificationForDoseIUVals1[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_1.setText(specificationForDoseIUVals1[position]);
 					popSelect1.dismiss();
 				}
 			});
@@ -560,9 +560,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect2.addItems(injectionMethodVals);
 			popSelect2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_2.setText(injectionMethodVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_2.setText(injectionMethodVals[position]);
 					popSelect2.dismiss();
 				}
 			});
@@ -571,9 +571,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect3.addItems(injectionWhereDoseVals);
 			popSelect3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_3.setText(injectionWhereDoseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_3.setText(injectionWhereDoseVals[position]);
 					popSelect3.dismiss();
 				}
 			});
@@ -586,9 +586,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect1.addItems(usualDoseVals);
 			popSelect1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_1.setText(usualDoseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_1.setText(usualDoseVals[position]);
 					popSelect1.dismiss();
 				}
 			});
@@ -597,9 +597,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect2.addItems(usualMethodVals);
 			popSelect2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_2.setText(usualMethodVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_2.setText(usualMethodVals[position]);
 					popSelect2.dismiss();
 				}
 			});
@@ -608,9 +608,9 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 			popSelect3.addItems(routineUseVals);
 			popSelect3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v,
-						int postion, long arg3) {
-					select_3.setText(routineUseVals[postion]);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					select_3.setText(routineUseVals[position]);
 					popSelect3.dismiss();
 				}
 			});
@@ -619,28 +619,28 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 
 		select_1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popSelect1.showAsDropDown(select_1);
 			}
 		});
 		
 		select_2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popSelect2.showAsDropDown(select_2);
 			}
 		});
 		
 		select_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popSelect3.showAsDropDown(select_3);
 			}
 		});
 		
 		tv_1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A fresh calendar dialog is made per click; this local ld shadows the field.
 				final LayerDialog ld = new LayerDialog(MedicineConfigActivity.this,
 						R.layout.date_selected, width, height, 0, 0);
@@ -666,7 +666,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 		tv_2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final LayerDialog ld = new LayerDialog(MedicineConfigActivity.this,
 						R.layout.date_selected, width, height, 0, 0);
 				CalendarView calendarView = (CalendarView) ld.getDialog()
@@ -691,11 +691,11 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 		tv_3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 组件绑定
 				first_tixing.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (checkfirstState == 0) {
 							first_tixing.setCompoundDrawables(null, null, selected, null);
 							checkfirstState = 1;
@@ -708,7 +708,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 				
 				second_tixing.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (checksecondState == 0) {
 							second_tixing.setCompoundDrawables(null, null, selected, null);
 							checksecondState = 1;
@@ -721,7 +721,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 				
 				third_tixing.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (checkthirdState == 0) {
 							third_tixing.setCompoundDrawables(null, null, selected, null);
 							checkthirdState = 1;
@@ -735,7 +735,7 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 						R.id.tixing_queren);
 				tixing_queren.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ld.dismiss();
 					}
 				});
@@ -745,10 +745,10 @@ public class MedicineConfigActivity extends SherlockFragmentActivity {
 	}
 	
 	
-	private void showDialogMsg(String msg,boolean b){
+	private void showDialogMsg(String msg,boolean isCanceledTouchOutside){
 		// Shows the message in a 400 x 120 mask dialog, reusing the single dialog made in
 		// onCreate.
-		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null, 400, 120, 0, 0, b);
+		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null, 400, 120, 0, 0, isCanceledTouchOutside);
 	}
 
 }
