@@ -456,10 +456,10 @@ public class Fragment_Baby_Grow extends Fragment {
 	 * @param msg
 	 *            消息
 	 */
-	private void showDialogMsg(String msg, boolean isMainThread) {
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
 
 		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null,
-				300, 80, 0, 0, isMainThread);
+				300, 80, 0, 0, isCanceledTouchOutside);
 
 	}
 

@@ -314,9 +314,9 @@ public class Fragment_Pharmacy_Helper extends Fragment {
         this.alarmtype = alarmtype;
     }
 
-    private void showDialogMsg(String msg, boolean b) {
+    private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
         // 弹出遮罩层提醒
-        ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null, 400, 120, 0, 0, b);
+        ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null, 400, 120, 0, 0, isCanceledTouchOutside);
 
     }
 

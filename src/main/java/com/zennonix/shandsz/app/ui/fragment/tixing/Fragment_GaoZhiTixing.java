@@ -281,7 +281,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void showDialogMsg(String msg, boolean b) {
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
 		// dialog is this fragment's own, so no destroyed activity is kept; it is made again when this
 		// screen shows in another activity, as a dialog of a finished activity cannot be shown.
 		if (dialog == null || dialog.getOwnerActivity() != mMainActivity) {
@@ -289,7 +289,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		}
 		ZthzUtil.maskLayerDialog(dialog, R.layout.show_gaozhi_message, msg, null, null,
 				ZthzUtil.int2otherfont(mMainActivity, 1, 200),
-				ZthzUtil.int2otherfont(mMainActivity, 1, 60), 0, 0, b);
+				ZthzUtil.int2otherfont(mMainActivity, 1, 60), 0, 0, isCanceledTouchOutside);
 	}
 
 	@Override

@@ -119,9 +119,9 @@ public class Fragment_tixing extends Fragment implements View.OnClickListener {
 	 * Passes msg and the flag straight through to ZthzUtil.maskLayerDialog with this fragment's
 	 * dialog and mask_layout.
 	 */
-	private void showDialogMsg(String msg, boolean isssssss) {
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
 		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null,
-				400, 120, 0, 0, isssssss);
+				400, 120, 0, 0, isCanceledTouchOutside);
 	}
 
 	private void initViews() {
