@@ -600,10 +600,10 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
                     } else {
                         ZidingyiTixingContract.insert(zidingyiTixing);
                     }
-                    FragmentTransaction tttt = mMainActivity.getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = mMainActivity.getSupportFragmentManager().beginTransaction();
                     Fragment_tixing tixing_fragme = new Fragment_tixing();
-                    tttt.replace(R.id.lin_home_frag, tixing_fragme);
-                    tttt.commit();
+                    transaction.replace(R.id.lin_home_frag, tixing_fragme);
+                    transaction.commit();
                 }
             // The tixing_queren case reaches here without its own break. default only breaks, so
             // nothing more runs.
