@@ -514,8 +514,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
                         }
                         setRepeatingAlarm(new Date().getTime() + addtime, tixingId, dayZhouqi, "自定义提醒", remark);
                     } else if (tixingtype == 3) {  //周一到周五
-                        String str = setZhouYiWuAlarm(remark);
-                        tixingIds.append(str);
+                        tixingIds.append(setZhouYiWuAlarm(remark));
                     } else if (tixingtype == 4) {
                         String weekStr = tixingWeek.getWeek();
                         if (weekStr.equals("")) {
