@@ -269,20 +269,20 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
     //下拉弹窗
     class TixingPopupWindow extends PopupWindow {
 
-        private View popupWindow; //View对象一般为Activity中的某个布局
+        private View popupView; //View对象一般为Activity中的某个布局
 
         public TixingPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
             super(context);
             //获取LayoutInflater对象
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //重复弹窗的布局
-            popupWindow = inflater.inflate(R.layout.tixing_setting_dialog, null);
+            popupView = inflater.inflate(R.layout.tixing_setting_dialog, null);
 
             //单个窗口的TextView
-            TextView only_one = (TextView) popupWindow.findViewById(R.id.only_one);
-            TextView meitian = (TextView) popupWindow.findViewById(R.id.meitian);
-            TextView zhouyiwu = (TextView) popupWindow.findViewById(R.id.zhouyiwu);
-            TextView zidingyi = (TextView) popupWindow.findViewById(R.id.zidingyi);
+            TextView only_one = (TextView) popupView.findViewById(R.id.only_one);
+            TextView meitian = (TextView) popupView.findViewById(R.id.meitian);
+            TextView zhouyiwu = (TextView) popupView.findViewById(R.id.zhouyiwu);
+            TextView zidingyi = (TextView) popupView.findViewById(R.id.zidingyi);
 
             //给各选项添加点击响应
             only_one.setOnClickListener(itemsOnClick);
@@ -291,7 +291,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             zidingyi.setOnClickListener(itemsOnClick);
 
             //设置弹出窗口的View
-            this.setContentView(popupWindow);
+            this.setContentView(popupView);
             //设置弹出窗口的宽
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             //设置弹出窗口的高
@@ -306,11 +306,11 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             this.setBackgroundDrawable(dw);
 
             //需要设置相应的属性，PopupWindow才能与touch事件发生关联，当点击到“空白”处主动退出
-            popupWindow.setOnTouchListener(new View.OnTouchListener() {
+            popupView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Only a finger lifted above the top of pop_layout, on the dimmed area,
                     // dismisses the popup. All touches are consumed.
-                    int height = popupWindow.findViewById(R.id.pop_layout).getTop();
+                    int height = popupView.findViewById(R.id.pop_layout).getTop();
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (y < height) {
@@ -326,21 +326,21 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
     //下拉弹窗
     class ZidingyiTixingPopupWindow extends PopupWindow {
 
-        private View popupWindow; //View对象一般为Activity中的某个布局
+        private View popupView; //View对象一般为Activity中的某个布局
 
         public ZidingyiTixingPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
             super(context);
             //获取LayoutInflater对象
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //自定义重复弹窗的布局
-            popupWindow = inflater.inflate(R.layout.zidingyitixing_setting_dialog, null);
-            monday = (CheckBox) popupWindow.findViewById(R.id.monday);
-            tuesday = (CheckBox) popupWindow.findViewById(R.id.tuesday);
-            wednesday = (CheckBox) popupWindow.findViewById(R.id.wednesday);
-            thursday = (CheckBox) popupWindow.findViewById(R.id.thursday);
-            friday = (CheckBox) popupWindow.findViewById(R.id.friday);
-            saturday = (CheckBox) popupWindow.findViewById(R.id.saturday);
-            sunday = (CheckBox) popupWindow.findViewById(R.id.sunday);
+            popupView = inflater.inflate(R.layout.zidingyitixing_setting_dialog, null);
+            monday = (CheckBox) popupView.findViewById(R.id.monday);
+            tuesday = (CheckBox) popupView.findViewById(R.id.tuesday);
+            wednesday = (CheckBox) popupView.findViewById(R.id.wednesday);
+            thursday = (CheckBox) popupView.findViewById(R.id.thursday);
+            friday = (CheckBox) popupView.findViewById(R.id.friday);
+            saturday = (CheckBox) popupView.findViewById(R.id.saturday);
+            sunday = (CheckBox) popupView.findViewById(R.id.sunday);
             monday.setChecked(tixingWeek.isMonday());
             tuesday.setChecked(tixingWeek.isTuesday());
             wednesday.setChecked(tixingWeek.isWedesday());
@@ -349,8 +349,8 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             saturday.setChecked(tixingWeek.isSaturday());
             sunday.setChecked(tixingWeek.isSunday());
 
-            zidingyi_tixing_quxiao = (Button) popupWindow.findViewById(R.id.zidingyi_tixing_quxiao);
-            zidingyi_tixing_queren = (Button) popupWindow.findViewById(R.id.zidingyi_tixing_queren);
+            zidingyi_tixing_quxiao = (Button) popupView.findViewById(R.id.zidingyi_tixing_quxiao);
+            zidingyi_tixing_queren = (Button) popupView.findViewById(R.id.zidingyi_tixing_queren);
             zidingyi_tixing_quxiao.setOnClickListener(itemsOnClick);
             zidingyi_tixing_queren.setOnClickListener(itemsOnClick);
 
@@ -362,7 +362,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             saturday.setOnClickListener(itemsOnClick);
             sunday.setOnClickListener(itemsOnClick);
             //设置弹出窗口的View
-            this.setContentView(popupWindow);
+            this.setContentView(popupView);
             //设置弹出窗口的宽
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             //设置弹出窗口的高
@@ -375,9 +375,9 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             //设置弹出窗口的BackgroundDrawable
             this.setBackgroundDrawable(dw);
             //需要设置相应的属性，PopupWindow才能与touch事件发生关联，当点击到“空白”处主动退出
-            popupWindow.setOnTouchListener(new View.OnTouchListener() {
+            popupView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    int height = popupWindow.findViewById(R.id.pop_layout).getTop();
+                    int height = popupView.findViewById(R.id.pop_layout).getTop();
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (y < height) {
@@ -393,23 +393,23 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
     //下拉弹窗
     class TixingRemarkPopupWindow extends PopupWindow {
 
-        private View popupWindow; //View对象一般为Activity中的某个布局
+        private View popupView; //View对象一般为Activity中的某个布局
 
         public TixingRemarkPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
             super(context);
             //获取LayoutInflater对象
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //备注弹窗的布局
-            popupWindow = inflater.inflate(R.layout.zidingyitixing_remark_dialog, null);
+            popupView = inflater.inflate(R.layout.zidingyitixing_remark_dialog, null);
 
-            zidingyi_remark_quxiao = (Button) popupWindow.findViewById(R.id.zidingyi_remark_quxiao);
-            zidingyi_remark_queren = (Button) popupWindow.findViewById(R.id.zidingyi_remark_queren);
-            et_tixing_remark = (EditText) popupWindow.findViewById(R.id.et_tixing_remark);
+            zidingyi_remark_quxiao = (Button) popupView.findViewById(R.id.zidingyi_remark_quxiao);
+            zidingyi_remark_queren = (Button) popupView.findViewById(R.id.zidingyi_remark_queren);
+            et_tixing_remark = (EditText) popupView.findViewById(R.id.et_tixing_remark);
             zidingyi_remark_quxiao.setOnClickListener(itemsOnClick);
             zidingyi_remark_queren.setOnClickListener(itemsOnClick);
 
             //设置弹出窗口的View
-            this.setContentView(popupWindow);
+            this.setContentView(popupView);
             //设置弹出窗口的宽
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             // The popup window resizes when the keyboard opens, so the remark field stays visible.
@@ -425,9 +425,9 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             this.setBackgroundDrawable(dw);
 
             //需要设置相应的属性，PopupWindow才能与touch事件发生关联，当点击到“空白”处主动退出
-            popupWindow.setOnTouchListener(new View.OnTouchListener() {
+            popupView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    int height = popupWindow.findViewById(R.id.pop_layout).getTop();
+                    int height = popupView.findViewById(R.id.pop_layout).getTop();
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (y < height) {
