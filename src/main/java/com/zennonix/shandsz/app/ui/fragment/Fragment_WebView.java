@@ -3,6 +3,7 @@ package com.zennonix.shandsz.app.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -73,7 +74,7 @@ public class Fragment_WebView extends Fragment {
 			Bundle savedInstanceState) {
 
 		mMainActivity = (MainActivity) getActivity();
-		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, 0);
+		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 
 		mMainActivity.getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(barBackground));

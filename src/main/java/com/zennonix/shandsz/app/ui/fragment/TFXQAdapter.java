@@ -119,8 +119,8 @@ public class TFXQAdapter extends BaseAdapter {
 			// Whole days, truncated. With defaults 28 and 5, days 28 to 33 inclusive count as a
 			// period.
 			int duan = (int) ((pVal - yimaList.get(yimaList.size()-1).getStart())/(1000*60*60*24));
-			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28) && duan<=
-					mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5)){
+			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28) && duan<=
+					mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5)){
 				result = true;
 				return result;
 			}
@@ -129,8 +129,8 @@ public class TFXQAdapter extends BaseAdapter {
 		} else {
 			int duan = (int) ((yimaList.get(yimaList.size()-1).getStart() - pVal)/(1000*60*60*24));
 			
-			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28) && duan<=
-					mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5)){
+			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28) && duan<=
+					mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5)){
 				result = true;
 				return result;
 			}
@@ -161,8 +161,8 @@ public class TFXQAdapter extends BaseAdapter {
 		// more cycle. A cycle setting of zero or less would never pass pVal.
 		do { //从最后一次记录开始按周期推算，直到开始日期晚于指定日期
 			result = new ZhouQiRecord();
-			int zhouqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28);
-			int jingqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5);
+			int zhouqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28);
+			int jingqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5);
 			
 			Calendar cal = Calendar.getInstance();;
 			cal.setTimeInMillis(yimaList.get(yimaList.size()-1).getStart());

@@ -1,6 +1,7 @@
 package com.zennonix.shandsz.app.ui.fragment.baby;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class Fragment_Baby_FenXi_Charts extends AbstractDemoChart{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, 0);
+		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 		String birthday=sp.getString(StaticValues.BABY_BIRTHDAY, "");
 		int sex=sp.getInt(StaticValues.BABY_SEX, 1);
 		// Without a birthday no months can be computed, so a toast is shown and contentView is

@@ -109,7 +109,7 @@ public class Fragment_Baby_Grow extends Fragment {
 				.getHeight();
 
 		// 获取SharedPreferences
-		sp = mMainActivity.getSharedPreferences(StaticValues.SHANDA_SP, 0);
+		sp = mMainActivity.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 		// 设置 ACTIONBAR 背景 色值或者图片
 		mMainActivity
 				.getSupportActionBar()
