@@ -126,7 +126,7 @@ public class Fragment_Baby_Grow extends Fragment {
 		ib_back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FragmentTransaction transaction = mMainActivity
 						.getSupportFragmentManager().beginTransaction();
 				Fragment_Baby_Home frag_home = new Fragment_Baby_Home();
@@ -270,7 +270,7 @@ public class Fragment_Baby_Grow extends Fragment {
 		add_baby_grow_info_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				final LayerDialog ld = new LayerDialog(getActivity(),
 						R.layout.date_selected, width, height, 0, 0);
@@ -280,12 +280,12 @@ public class Fragment_Baby_Grow extends Fragment {
 						.setOnDateSelectedListener(new OnDateSelectedListener() {
 
 							@Override
-							public void onDateUnselected(View arg0, Date arg1) {
+							public void onDateUnselected(View v, Date date) {
 
 							}
 
 							@Override
-							public void onDateSelected(View arg0, Date date) {
+							public void onDateSelected(View v, Date date) {
 								// The birthday is saved and the dialog closed as soon as a date is
 								// picked.
 								String birthday = DateUtil.date2Str(date);

@@ -73,7 +73,7 @@ public class Fragment_Pharmacy_Helper extends Fragment {
         ib_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Back replaces this screen with the home fragment in the same container.
                 FragmentTransaction t = mMainActivity.getSupportFragmentManager()
                         .beginTransaction();

@@ -335,7 +335,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 			popItemSelect.addItems(fanganItemValues);
 			popItemSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
 					fanganname.setText(fanganItemValues[postion]);
 					fanganId = fanganItemIDs[postion];
 					popItemSelect.dismiss();
@@ -361,7 +361,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 				popItemSelect.addItems(stateNameItemValues);
 				popItemSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
 						next_state_name.setText(stateNameItemValues[postion]);
 						popItemSelect.dismiss();
 					}
@@ -401,7 +401,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 			alertBd.setTitle("请确认要退出流程！");
 			alertBd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Alarms are cancelled before clearData because the tixingIds needed to cancel
 					// them are gone afterwards.
 					List<GaozhiTixingRecord> list = GaozhiTixingContract.findAllRecord();
