@@ -119,9 +119,9 @@ public class Fragment_Baby_Grow extends Fragment {
 		// 获取 Action bar 的返回按钮
 		ImageButton ib_back = (ImageButton) mMainActivity.getSupportActionBar()
 				.getCustomView().findViewById(R.id.ib_acb_main_back);
-		TextView ib_title = (TextView) mMainActivity.getSupportActionBar()
+		TextView tv_title = (TextView) mMainActivity.getSupportActionBar()
 				.getCustomView().findViewById(R.id.tv_acb_main_title);
-		ib_title.setText("宝宝成长");
+		tv_title.setText("宝宝成长");
 		// 设置Action bar 返回按钮的点击监听，返回宝宝首页
 		ib_back.setOnClickListener(new OnClickListener() {
 
