@@ -298,8 +298,8 @@ public class Fragment_tffenxi extends Fragment {
 			Date startDate = new Date(currCal.getTimeInMillis());
 			String md = mdFormat.format(startDate);
 			tv_md.setText(md);
-			SimpleDateFormat yyyyFormat = new SimpleDateFormat("E");
-			tv_E.setText(yyyyFormat.format(startDate));
+			SimpleDateFormat weekdayFormat = new SimpleDateFormat("E");
+			tv_E.setText(weekdayFormat.format(startDate));
 			Record currRecord = BiaoZhuContract.queryByTs(currCal
 					.getTimeInMillis());
 			// Any positive value counts as a recorded day, but only values 1 to 3 pick an icon.
