@@ -85,7 +85,6 @@ public class Fragment_tffenxi extends Fragment {
 						.getSharedPreferences(StaticValues.SHANDA_SP,
 								Context.MODE_PRIVATE).getInt(
 								"zhouQiSettingKey", 28);
-				;
 			}
 			if (zhouqi < shortestZhouqi) {
 				shortestZhouqi = zhouqi;
@@ -108,7 +107,6 @@ public class Fragment_tffenxi extends Fragment {
 						.getSharedPreferences(StaticValues.SHANDA_SP,
 								Context.MODE_PRIVATE).getInt(
 								"zhouQiSettingKey", 28);
-				;
 			}
 			if (zhouqi > LongestZhouqi) {
 				LongestZhouqi = zhouqi;
@@ -256,7 +254,6 @@ public class Fragment_tffenxi extends Fragment {
 						.getSharedPreferences(StaticValues.SHANDA_SP,
 								Context.MODE_PRIVATE).getInt(
 								"zhouQiSettingKey", 28);
-				;
 			}
 			totalZhouQi = totalZhouQi + zhouqi;
 		}
