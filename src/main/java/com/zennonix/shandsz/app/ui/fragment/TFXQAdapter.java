@@ -104,12 +104,10 @@ public class TFXQAdapter extends BaseAdapter {
 	}
 	
 	public boolean isYueJingQi(long pVal){
-		boolean result;
 		
 		for(int i=0;i<yimaList.size();i++){
 			if(yimaList.get(i).getStart() <= pVal && yimaList.get(i).getEnd() >=pVal){
-				result = true;
-				return result;
+				return true;
 			}
 		}
 		// This branch handles a day that falls in no stored period. It is predicted forward from the
@@ -121,8 +119,7 @@ public class TFXQAdapter extends BaseAdapter {
 			int duan = (int) ((pVal - yimaList.get(yimaList.size()-1).getStart())/(1000*60*60*24));
 			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28) && duan<=
 					mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5)){
-				result = true;
-				return result;
+				return true;
 			}
 			
 			
@@ -131,13 +128,11 @@ public class TFXQAdapter extends BaseAdapter {
 			
 			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28) && duan<=
 					mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5)){
-				result = true;
-				return result;
+				return true;
 			}
 		}
 		
-		result = false;
-		return result;
+		return false;
 	}
 	
 	/**
@@ -152,8 +147,7 @@ public class TFXQAdapter extends BaseAdapter {
 		// result.
 		for(int i=0;i<yimaList.size();i++){
 			if(yimaList.get(i).getStart() > pVal){
-				result = yimaList.get(i);
-				return result;
+				return yimaList.get(i);
 			}
 		}
 		int t = 0;
@@ -164,7 +158,7 @@ public class TFXQAdapter extends BaseAdapter {
 			int zhouqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28);
 			int jingqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5);
 			
-			Calendar cal = Calendar.getInstance();;
+			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(yimaList.get(yimaList.size()-1).getStart());
 			cal.add(Calendar.DATE, t*zhouqi);
 			Log.d("", "zhouqi="+zhouqi+",start="+cal.getTimeInMillis());
