@@ -11,7 +11,6 @@ import com.zennonix.shandsz.app.ui.R;
 import com.zennonix.shandsz.app.ui.domain.ZhouQiRecord;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -64,17 +63,11 @@ public class YJXQAdapter extends BaseAdapter {
 		
 		ZhouQiRecord thisRecord = jingQiList.get(position);
 		
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(thisRecord.getStart());
-		cal.add(Calendar.DATE, 30);
-		ZhouQiRecord nextRecord = new ZhouQiRecord();
-		nextRecord.setStart(cal.getTimeInMillis());
-		
 		// Cycle length is the gap to the next list item's start, so its sign follows the list
 		// order. The last row has no follower and shows "-".
 		if(position<jingQiList.size()-1){
-			ZhouQiRecord nextRecord1 = jingQiList.get(position+1);
-			int days =(int) ((nextRecord1.getStart()-thisRecord.getStart())/(1000*60*60*24)); //上次  和   下次  
+			ZhouQiRecord nextRecord = jingQiList.get(position+1);
+			int days =(int) ((nextRecord.getStart()-thisRecord.getStart())/(1000*60*60*24)); //上次  和   下次  
 			tv_zq.setText(days+"");
 		}else {
 			tv_zq.setText("-");
