@@ -94,7 +94,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	private Date currentSelectDate;
 	private Map<String, Record> currentMonthRecords;
 	private Record currentSelectDateRecord;
-	private List<ZhouQiRecord> allMonthYiMaRecords;
+	private List<ZhouQiRecord> allYiMaRecords;
 	private List<ZhouQiRecord> allKouFuRecords;
 	private List<ZhouQiRecord> allReDianRecords;
 	private SharedPreferences preferences;
@@ -155,7 +155,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		// refreshCurrentSelectedRecord, which reads all of them.
 		currentMonthDate = new Date();
 		refreshCurrentMonthRecords();
-		refreshAllMonthYiMaRecords();
+		refreshAllYiMaRecords();
 		refreshAllKouFuRecords();
 		refreshAllReDianRecords();
 		// The selection always restarts at today when the view is created.
@@ -292,9 +292,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		calendarView.setRecords(currentMonthRecords);
 	}
 
-	void refreshAllMonthYiMaRecords() {
-		allMonthYiMaRecords = getYiMaRecordsCurrentMonth();
-		calendarView.setYiMaRecords(allMonthYiMaRecords);
+	void refreshAllYiMaRecords() {
+		allYiMaRecords = getAllYiMaRecords();
+		calendarView.setYiMaRecords(allYiMaRecords);
 	}
 
 	void refreshAllKouFuRecords() {
@@ -330,7 +330,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		return recordMap;
 	}
 
-	List<ZhouQiRecord> getYiMaRecordsCurrentMonth() {
+	List<ZhouQiRecord> getAllYiMaRecords() {
 		List<ZhouQiRecord> records = JingQiContract.qureyAll();
 		return records;
 	}
@@ -1329,9 +1329,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * The start must equal the trimmed selected day exactly. A null list gives false.
 	 */
 	private boolean isCurrentdayYiMaStart() {
-		if (allMonthYiMaRecords != null) {
-			for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-				ZhouQiRecord record = allMonthYiMaRecords.get(i);
+		if (allYiMaRecords != null) {
+			for (int i = 0; i < allYiMaRecords.size(); i++) {
+				ZhouQiRecord record = allYiMaRecords.get(i);
 				long ts = record.getStart();
 				long mts = Constant.trimTime(currentSelectDate);
 				if (ts == mts) {
@@ -1346,9 +1346,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	}
 
 	private boolean isCurrentdayYiMaEnd() {
-		if (allMonthYiMaRecords != null) {
-			for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-				ZhouQiRecord record = allMonthYiMaRecords.get(i);
+		if (allYiMaRecords != null) {
+			for (int i = 0; i < allYiMaRecords.size(); i++) {
+				ZhouQiRecord record = allYiMaRecords.get(i);
 				long ts = record.getEnd();
 				long mts = Constant.trimTime(currentSelectDate);
 				if (ts == mts) {
@@ -1363,9 +1363,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	}
 
 	private boolean isCurrentdayYiMaIng() {
-		if (allMonthYiMaRecords != null) {
-			for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-				ZhouQiRecord record = allMonthYiMaRecords.get(i);
+		if (allYiMaRecords != null) {
+			for (int i = 0; i < allYiMaRecords.size(); i++) {
+				ZhouQiRecord record = allYiMaRecords.get(i);
 				long tsStart = record.getStart();
 				long tsEnd = record.getEnd();
 				long mts = Constant.trimTime(currentSelectDate);
@@ -1386,8 +1386,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * holds only while the list is sorted by start, ascending.
 	 */
 	private ZhouQiRecord getLastRecord() {
-		for (int i = allMonthYiMaRecords.size() - 1; i >= 0; i--) {
-			ZhouQiRecord recordI = allMonthYiMaRecords.get(i);
+		for (int i = allYiMaRecords.size() - 1; i >= 0; i--) {
+			ZhouQiRecord recordI = allYiMaRecords.get(i);
 			if (recordI.getStart() <= Constant.trimTime(currentSelectDate)) {
 				return recordI;
 			}
@@ -1399,8 +1399,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * Finds the period whose start is exactly the selected day, for deletion.
 	 */
 	private ZhouQiRecord getCurrentZhouQiRecord() {
-		for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-			ZhouQiRecord recordI = allMonthYiMaRecords.get(i);
+		for (int i = 0; i < allYiMaRecords.size(); i++) {
+			ZhouQiRecord recordI = allYiMaRecords.get(i);
 			if (recordI.getStart() == Constant.trimTime(currentSelectDate)) {
 				return recordI;
 			}
@@ -1413,8 +1413,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * start.
 	 */
 	private ZhouQiRecord getNextRecord() {
-		for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-			ZhouQiRecord recordI = allMonthYiMaRecords.get(i);
+		for (int i = 0; i < allYiMaRecords.size(); i++) {
+			ZhouQiRecord recordI = allYiMaRecords.get(i);
 			if (recordI.getStart() > Constant.trimTime(currentSelectDate)) {
 				return recordI;
 			}
@@ -1611,7 +1611,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			}
 			// The list is reloaded first, because refreshYiMaToggle reads it to pick the toggle
 			// state.
-			refreshAllMonthYiMaRecords();
+			refreshAllYiMaRecords();
 			refreshCurrentSelectedRecord();
 		}
 
