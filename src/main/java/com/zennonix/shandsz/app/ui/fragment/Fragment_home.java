@@ -331,18 +331,15 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	}
 
 	List<ZhouQiRecord> getAllYiMaRecords() {
-		List<ZhouQiRecord> records = JingQiContract.qureyAll();
-		return records;
+		return JingQiContract.qureyAll();
 	}
 
 	List<ZhouQiRecord> getAllKouFuRecords() {
-		List<ZhouQiRecord> records = KouFuContract.qureyAll();
-		return records;
+		return KouFuContract.qureyAll();
 	}
 
 	List<ZhouQiRecord> getAllReDianRecords() {
-		List<ZhouQiRecord> records = LiLiaoContract.qureyAll();
-		return records;
+		return LiLiaoContract.qureyAll();
 	}
 
 	void initViews() {
