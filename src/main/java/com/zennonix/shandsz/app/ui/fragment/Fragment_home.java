@@ -191,10 +191,6 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		timer.schedule(task, 2000);
 	}
 
-	void saveData() {
-
-	}
-
 	void refreshCurrentSelectedRecord() {
 		currentSelectDateRecord = getcurrentSelectDateRecord();
 		refreshYiMaToggle();
