@@ -1021,8 +1021,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 						dongpei.tixingDay=tixingday;
 						SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
 						String tixingStr=String.format("%04d%02d%02d", tixingyear,tixingmonth,tixingday);
-						AlarmManager am=null;
-						am = (AlarmManager)getActivity().getSystemService(
+						AlarmManager am = (AlarmManager)getActivity().getSystemService(
 								Context.ALARM_SERVICE);
 						Intent intent=new Intent(getActivity(),AlarmReceiver.class);
 						// yyyy + MM + dd as one number gives 8 digits. With the year under 3000 it
@@ -1136,8 +1135,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 							// SimpleDateFormat is lenient by default, so an overflowing day rolls
 							// forward. Example: month 4, day 31 parses as May 1.
 							date=format.parse(tixingStr);
-							AlarmManager am=null;
-							am = (AlarmManager)getActivity().getSystemService(
+							AlarmManager am = (AlarmManager)getActivity().getSystemService(
 									Context.ALARM_SERVICE);
 							Intent intent=new Intent(getActivity(),AlarmReceiver.class);
 							intent.putExtra("TICKER", "尊敬的病友，您的冻胚已到期，请及时与医院联系");
