@@ -1011,15 +1011,6 @@ public class Fragment_home extends Fragment implements OnClickListener,
 					// The alarm is cancelled only when the dialog still holds a complete, valid
 					// set of values. Otherwise only the stored record is cleared.
 					if(toyear>1970 && toyear<3000 && tomonth<13 && tixingyear < 3000 && tixingmonth < 13 && tixingday<32){
-						Record.DongPei dongpei=new Record.DongPei();
-						dongpei.remainCount=remainCount;
-						dongpei.xufeiYear=xufeiYear;
-						dongpei.toYear=toyear;
-						dongpei.toMonth=tomonth;
-						dongpei.tixingYear=tixingyear;
-						dongpei.tixingMonth=tixingmonth;
-						dongpei.tixingDay=tixingday;
-						SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
 						String tixingStr=String.format("%04d%02d%02d", tixingyear,tixingmonth,tixingday);
 						AlarmManager am = (AlarmManager)getActivity().getSystemService(
 								Context.ALARM_SERVICE);
