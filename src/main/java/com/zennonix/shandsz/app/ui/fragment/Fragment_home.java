@@ -1428,7 +1428,6 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			changeYMtoCome(true);
 		} else {
 			ZhouQiRecord lastRecord = getLastRecord();
-			ZhouQiRecord nextRecord = getNextRecord();
 			if (lastRecord == null) {
 				changeYMtoCome(false);
 			} else {
