@@ -1409,14 +1409,14 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	/**
 	 * Switches the toggle to ending the current period. The checked state comes from the caller.
 	 */
-	private void changeYMtoGo(boolean changeyes) {
+	private void changeYMtoGo(boolean checked) {
 		tv_yimaTitle.setText("姨妈走了");
-		ib_YiMa.setChecked(changeyes);
+		ib_YiMa.setChecked(checked);
 	}
 
-	private void changeYMtoCome(boolean changeyes) {
+	private void changeYMtoCome(boolean checked) {
 		tv_yimaTitle.setText("姨妈来了");
-		ib_YiMa.setChecked(changeyes);
+		ib_YiMa.setChecked(checked);
 	}
 
 	private void refreshYiMaToggle() {
