@@ -54,7 +54,6 @@ public class Fragment_WebView extends Fragment {
 	private String titleText;
 	private MainActivity mMainActivity;
 	private ProgressDialog proDialog;
-	private static String mDeviceID;
 	private ValueCallback<Uri> mUploadMessage;
 	private volatile String currentPageUrl;
 
