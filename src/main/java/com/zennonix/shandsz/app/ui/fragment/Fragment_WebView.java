@@ -117,7 +117,7 @@ public class Fragment_WebView extends Fragment {
 				vgp.removeAllViews();
 			}
 		}
-		contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		//嵌入一个WEBVIEW
 		initViews();
