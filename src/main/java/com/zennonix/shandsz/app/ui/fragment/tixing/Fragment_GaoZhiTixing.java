@@ -201,10 +201,9 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		// With no local stages, the program is fetched from the server. Otherwise the stored
 		// program id is used to refresh the local stages.
 		if (list == null || list.size() == 0) {
-			Map<String, String> everyRequestHeaders = everyRequestHeaders();
 			// Headers go on the shared HttpTools.httpStatusRequest, so they are set again just
 			// before each request.
-			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 
 			HttpTools.getJsonByAsync(GET_FANGAN_URL, null, new CallbackOfAsync() {
 				@Override
@@ -297,8 +296,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.wancheng:
 			if (fanganItemValues == null) {
-				Map<String, String> everyRequestHeaders = everyRequestHeaders();
-				HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+				HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 				HttpTools.getJsonByAsync(GET_DEFLAT_FANGAN_URL, null, new CallbackOfAsync() {
 					@Override
 					public void callback(JSONObject jo) throws JSONException {
@@ -422,8 +420,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 
 					shezhiDialog.dismiss();
 
-					Map<String, String> everyRequestHeaders = everyRequestHeaders();
-					HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+					HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 					// The server response is ignored; local data is already cleared by this point.
 					HttpTools.postJsonByAsync(TUICHULIUCHENG_URL, null, new CallbackOfAsync() {
 
@@ -513,8 +510,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		List<GaozhiTixingRecord> list = GaozhiTixingContract.findAllRecord();
 		// Stages are only loaded when none are stored. If stages already exist, this does nothing.
 		if (list == null || list.size() == 0) {
-			Map<String, String> everyRequestHeaders = everyRequestHeaders();
-			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 			HttpTools.getJsonByAsync(GET_FANGAN_BY_PID_URL, "&pid=" + fanganId + "&type=2", new CallbackOfAsync() {
 				@Override
 				public void callback(JSONObject jo) throws JSONException {
@@ -558,8 +554,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 	 * alarms; any other value updates day limits.
 	 */
 	private void refurbishFangAn(final String faId, final String faType) {
-		Map<String, String> everyRequestHeaders = everyRequestHeaders();
-		HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+		HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 		HttpTools.getJsonByAsync(GET_FANGAN_BY_PID_URL, "&pid=" + faId + "&type=" + faType, new CallbackOfAsync() {
 			@Override
 			public void callback(JSONObject jo) throws JSONException {
