@@ -227,8 +227,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 									record.setContext(obj.getString("content"));
 									// Stages from this request are stored with max_day -1.
 									record.setMax_day(-1);
-									int min_day = obj.getInt("interval_day");
-									record.setMin_day(min_day);
+									record.setMin_day(obj.getInt("interval_day"));
 									record.setOrder_index(obj.getInt("remind_order"));
 									record.setTitle(obj.getString("title"));
 									GaozhiTixingContract.insert(record);
@@ -560,8 +559,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 			public void callback(JSONObject jo) throws JSONException {
 				if (jo != null) {
 					try {
-						String status = jo.getString("status");
-						if (status.equals("1")) {
+						if (jo.getString("status").equals("1")) {
 							JSONArray data = jo.getJSONArray("info");
 							int len = data.length();
 
