@@ -684,8 +684,7 @@ public class Fragment_Baby_Grow extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 100:
 				showImageView.setImageBitmap(bitmap);
 				break;
