@@ -180,9 +180,9 @@ public class Fragment_Baby_FenXi_Charts extends AbstractDemoChart{
 					// BMI is weight divided by the square of height in metres, with height stored
 					// in cm. For example, 75 cm and 9 kg give 9 / 0.5625 = 16.0, rounded half up
 					// to one decimal.
-					double b=Double.valueOf(growList.get(i-1).getHeight())/100.0;
-					double c=Double.valueOf(growList.get(i-1).getWeight());
-					v=c/(b*b);
+					double heightMi=Double.valueOf(growList.get(i-1).getHeight())/100.0;
+					double weight=Double.valueOf(growList.get(i-1).getWeight());
+					v=weight/(heightMi*heightMi);
 					BigDecimal b1 = new BigDecimal(v);  
 					v = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 					childs[i-1]=v;
