@@ -183,8 +183,7 @@ public class Fragment_Baby_FenXi_Charts extends AbstractDemoChart{
 					double heightMi=Double.valueOf(growList.get(i-1).getHeight())/100.0;
 					double weight=Double.valueOf(growList.get(i-1).getWeight());
 					v=weight/(heightMi*heightMi);
-					BigDecimal b1 = new BigDecimal(v);  
-					v = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+					v = new BigDecimal(v).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 					childs[i-1]=v;
 				}
 			}
