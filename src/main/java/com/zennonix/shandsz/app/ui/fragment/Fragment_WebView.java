@@ -3,6 +3,7 @@ package com.zennonix.shandsz.app.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,7 +54,6 @@ public class Fragment_WebView extends Fragment {
 	private String titleText;
 	private MainActivity mMainActivity;
 	private ProgressDialog proDialog;
-	private static String mDeviceID;
 	private ValueCallback<Uri> mUploadMessage;
 	private volatile String currentPageUrl;
 
@@ -73,7 +73,7 @@ public class Fragment_WebView extends Fragment {
 			Bundle savedInstanceState) {
 
 		mMainActivity = (MainActivity) getActivity();
-		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, 0);
+		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 
 		mMainActivity.getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(barBackground));
@@ -117,7 +117,7 @@ public class Fragment_WebView extends Fragment {
 				vgp.removeAllViews();
 			}
 		}
-		contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		//嵌入一个WEBVIEW
 		initViews();

@@ -94,7 +94,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	private Date currentSelectDate;
 	private Map<String, Record> currentMonthRecords;
 	private Record currentSelectDateRecord;
-	private List<ZhouQiRecord> allMonthYiMaRecords;
+	private List<ZhouQiRecord> allYiMaRecords;
 	private List<ZhouQiRecord> allKouFuRecords;
 	private List<ZhouQiRecord> allReDianRecords;
 	private SharedPreferences preferences;
@@ -155,7 +155,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		// refreshCurrentSelectedRecord, which reads all of them.
 		currentMonthDate = new Date();
 		refreshCurrentMonthRecords();
-		refreshAllMonthYiMaRecords();
+		refreshAllYiMaRecords();
 		refreshAllKouFuRecords();
 		refreshAllReDianRecords();
 		// The selection always restarts at today when the view is created.
@@ -189,10 +189,6 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			}
 		};
 		timer.schedule(task, 2000);
-	}
-
-	void saveData() {
-
 	}
 
 	void refreshCurrentSelectedRecord() {
@@ -292,9 +288,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		calendarView.setRecords(currentMonthRecords);
 	}
 
-	void refreshAllMonthYiMaRecords() {
-		allMonthYiMaRecords = getYiMaRecordsCurrentMonth();
-		calendarView.setYiMaRecords(allMonthYiMaRecords);
+	void refreshAllYiMaRecords() {
+		allYiMaRecords = getAllYiMaRecords();
+		calendarView.setYiMaRecords(allYiMaRecords);
 	}
 
 	void refreshAllKouFuRecords() {
@@ -330,19 +326,16 @@ public class Fragment_home extends Fragment implements OnClickListener,
 		return recordMap;
 	}
 
-	List<ZhouQiRecord> getYiMaRecordsCurrentMonth() {
-		List<ZhouQiRecord> records = JingQiContract.qureyAll();
-		return records;
+	List<ZhouQiRecord> getAllYiMaRecords() {
+		return JingQiContract.qureyAll();
 	}
 
 	List<ZhouQiRecord> getAllKouFuRecords() {
-		List<ZhouQiRecord> records = KouFuContract.qureyAll();
-		return records;
+		return KouFuContract.qureyAll();
 	}
 
 	List<ZhouQiRecord> getAllReDianRecords() {
-		List<ZhouQiRecord> records = LiLiaoContract.qureyAll();
-		return records;
+		return LiLiaoContract.qureyAll();
 	}
 
 	void initViews() {
@@ -1018,18 +1011,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 					// The alarm is cancelled only when the dialog still holds a complete, valid
 					// set of values. Otherwise only the stored record is cleared.
 					if(toyear>1970 && toyear<3000 && tomonth<13 && tixingyear < 3000 && tixingmonth < 13 && tixingday<32){
-						Record.DongPei dongpei=new Record.DongPei();
-						dongpei.remainCount=remainCount;
-						dongpei.xufeiYear=xufeiYear;
-						dongpei.toYear=toyear;
-						dongpei.toMonth=tomonth;
-						dongpei.tixingYear=tixingyear;
-						dongpei.tixingMonth=tixingmonth;
-						dongpei.tixingDay=tixingday;
-						SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
 						String tixingStr=String.format("%04d%02d%02d", tixingyear,tixingmonth,tixingday);
-						AlarmManager am=null;
-						am = (AlarmManager)getActivity().getSystemService(
+						AlarmManager am = (AlarmManager)getActivity().getSystemService(
 								Context.ALARM_SERVICE);
 						Intent intent=new Intent(getActivity(),AlarmReceiver.class);
 						// yyyy + MM + dd as one number gives 8 digits. With the year under 3000 it
@@ -1143,8 +1126,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 							// SimpleDateFormat is lenient by default, so an overflowing day rolls
 							// forward. Example: month 4, day 31 parses as May 1.
 							date=format.parse(tixingStr);
-							AlarmManager am=null;
-							am = (AlarmManager)getActivity().getSystemService(
+							AlarmManager am = (AlarmManager)getActivity().getSystemService(
 									Context.ALARM_SERVICE);
 							Intent intent=new Intent(getActivity(),AlarmReceiver.class);
 							intent.putExtra("TICKER", "尊敬的病友，您的冻胚已到期，请及时与医院联系");
@@ -1329,9 +1311,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * The start must equal the trimmed selected day exactly. A null list gives false.
 	 */
 	private boolean isCurrentdayYiMaStart() {
-		if (allMonthYiMaRecords != null) {
-			for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-				ZhouQiRecord record = allMonthYiMaRecords.get(i);
+		if (allYiMaRecords != null) {
+			for (int i = 0; i < allYiMaRecords.size(); i++) {
+				ZhouQiRecord record = allYiMaRecords.get(i);
 				long ts = record.getStart();
 				long mts = Constant.trimTime(currentSelectDate);
 				if (ts == mts) {
@@ -1346,9 +1328,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	}
 
 	private boolean isCurrentdayYiMaEnd() {
-		if (allMonthYiMaRecords != null) {
-			for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-				ZhouQiRecord record = allMonthYiMaRecords.get(i);
+		if (allYiMaRecords != null) {
+			for (int i = 0; i < allYiMaRecords.size(); i++) {
+				ZhouQiRecord record = allYiMaRecords.get(i);
 				long ts = record.getEnd();
 				long mts = Constant.trimTime(currentSelectDate);
 				if (ts == mts) {
@@ -1363,9 +1345,9 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	}
 
 	private boolean isCurrentdayYiMaIng() {
-		if (allMonthYiMaRecords != null) {
-			for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-				ZhouQiRecord record = allMonthYiMaRecords.get(i);
+		if (allYiMaRecords != null) {
+			for (int i = 0; i < allYiMaRecords.size(); i++) {
+				ZhouQiRecord record = allYiMaRecords.get(i);
 				long tsStart = record.getStart();
 				long tsEnd = record.getEnd();
 				long mts = Constant.trimTime(currentSelectDate);
@@ -1386,8 +1368,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * holds only while the list is sorted by start, ascending.
 	 */
 	private ZhouQiRecord getLastRecord() {
-		for (int i = allMonthYiMaRecords.size() - 1; i >= 0; i--) {
-			ZhouQiRecord recordI = allMonthYiMaRecords.get(i);
+		for (int i = allYiMaRecords.size() - 1; i >= 0; i--) {
+			ZhouQiRecord recordI = allYiMaRecords.get(i);
 			if (recordI.getStart() <= Constant.trimTime(currentSelectDate)) {
 				return recordI;
 			}
@@ -1399,8 +1381,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * Finds the period whose start is exactly the selected day, for deletion.
 	 */
 	private ZhouQiRecord getCurrentZhouQiRecord() {
-		for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-			ZhouQiRecord recordI = allMonthYiMaRecords.get(i);
+		for (int i = 0; i < allYiMaRecords.size(); i++) {
+			ZhouQiRecord recordI = allYiMaRecords.get(i);
 			if (recordI.getStart() == Constant.trimTime(currentSelectDate)) {
 				return recordI;
 			}
@@ -1413,8 +1395,8 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	 * start.
 	 */
 	private ZhouQiRecord getNextRecord() {
-		for (int i = 0; i < allMonthYiMaRecords.size(); i++) {
-			ZhouQiRecord recordI = allMonthYiMaRecords.get(i);
+		for (int i = 0; i < allYiMaRecords.size(); i++) {
+			ZhouQiRecord recordI = allYiMaRecords.get(i);
 			if (recordI.getStart() > Constant.trimTime(currentSelectDate)) {
 				return recordI;
 			}
@@ -1427,14 +1409,14 @@ public class Fragment_home extends Fragment implements OnClickListener,
 	/**
 	 * Switches the toggle to ending the current period. The checked state comes from the caller.
 	 */
-	private void changeYMtoGo(boolean changeyes) {
+	private void changeYMtoGo(boolean checked) {
 		tv_yimaTitle.setText("姨妈走了");
-		ib_YiMa.setChecked(changeyes);
+		ib_YiMa.setChecked(checked);
 	}
 
-	private void changeYMtoCome(boolean changeyes) {
+	private void changeYMtoCome(boolean checked) {
 		tv_yimaTitle.setText("姨妈来了");
-		ib_YiMa.setChecked(changeyes);
+		ib_YiMa.setChecked(checked);
 	}
 
 	private void refreshYiMaToggle() {
@@ -1446,7 +1428,6 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			changeYMtoCome(true);
 		} else {
 			ZhouQiRecord lastRecord = getLastRecord();
-			ZhouQiRecord nextRecord = getNextRecord();
 			if (lastRecord == null) {
 				changeYMtoCome(false);
 			} else {
@@ -1611,7 +1592,7 @@ public class Fragment_home extends Fragment implements OnClickListener,
 			}
 			// The list is reloaded first, because refreshYiMaToggle reads it to pick the toggle
 			// state.
-			refreshAllMonthYiMaRecords();
+			refreshAllYiMaRecords();
 			refreshCurrentSelectedRecord();
 		}
 

@@ -85,7 +85,6 @@ public class Fragment_tffenxi extends Fragment {
 						.getSharedPreferences(StaticValues.SHANDA_SP,
 								Context.MODE_PRIVATE).getInt(
 								"zhouQiSettingKey", 28);
-				;
 			}
 			if (zhouqi < shortestZhouqi) {
 				shortestZhouqi = zhouqi;
@@ -108,7 +107,6 @@ public class Fragment_tffenxi extends Fragment {
 						.getSharedPreferences(StaticValues.SHANDA_SP,
 								Context.MODE_PRIVATE).getInt(
 								"zhouQiSettingKey", 28);
-				;
 			}
 			if (zhouqi > LongestZhouqi) {
 				LongestZhouqi = zhouqi;
@@ -256,7 +254,6 @@ public class Fragment_tffenxi extends Fragment {
 						.getSharedPreferences(StaticValues.SHANDA_SP,
 								Context.MODE_PRIVATE).getInt(
 								"zhouQiSettingKey", 28);
-				;
 			}
 			totalZhouQi = totalZhouQi + zhouqi;
 		}
@@ -298,8 +295,8 @@ public class Fragment_tffenxi extends Fragment {
 			Date startDate = new Date(currCal.getTimeInMillis());
 			String md = mdFormat.format(startDate);
 			tv_md.setText(md);
-			SimpleDateFormat yyyyFormat = new SimpleDateFormat("E");
-			tv_E.setText(yyyyFormat.format(startDate));
+			SimpleDateFormat weekdayFormat = new SimpleDateFormat("E");
+			tv_E.setText(weekdayFormat.format(startDate));
 			Record currRecord = BiaoZhuContract.queryByTs(currCal
 					.getTimeInMillis());
 			// Any positive value counts as a recorded day, but only values 1 to 3 pick an icon.

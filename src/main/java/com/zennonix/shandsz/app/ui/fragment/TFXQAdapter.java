@@ -104,12 +104,10 @@ public class TFXQAdapter extends BaseAdapter {
 	}
 	
 	public boolean isYueJingQi(long pVal){
-		boolean result;
 		
 		for(int i=0;i<yimaList.size();i++){
 			if(yimaList.get(i).getStart() <= pVal && yimaList.get(i).getEnd() >=pVal){
-				result = true;
-				return result;
+				return true;
 			}
 		}
 		// This branch handles a day that falls in no stored period. It is predicted forward from the
@@ -119,25 +117,22 @@ public class TFXQAdapter extends BaseAdapter {
 			// Whole days, truncated. With defaults 28 and 5, days 28 to 33 inclusive count as a
 			// period.
 			int duan = (int) ((pVal - yimaList.get(yimaList.size()-1).getStart())/(1000*60*60*24));
-			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28) && duan<=
-					mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5)){
-				result = true;
-				return result;
+			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28) && duan<=
+					mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5)){
+				return true;
 			}
 			
 			
 		} else {
 			int duan = (int) ((yimaList.get(yimaList.size()-1).getStart() - pVal)/(1000*60*60*24));
 			
-			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28) && duan<=
-					mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5)){
-				result = true;
-				return result;
+			if(duan>= mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28) && duan<=
+					mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28)+mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5)){
+				return true;
 			}
 		}
 		
-		result = false;
-		return result;
+		return false;
 	}
 	
 	/**
@@ -152,8 +147,7 @@ public class TFXQAdapter extends BaseAdapter {
 		// result.
 		for(int i=0;i<yimaList.size();i++){
 			if(yimaList.get(i).getStart() > pVal){
-				result = yimaList.get(i);
-				return result;
+				return yimaList.get(i);
 			}
 		}
 		int t = 0;
@@ -161,10 +155,10 @@ public class TFXQAdapter extends BaseAdapter {
 		// more cycle. A cycle setting of zero or less would never pass pVal.
 		do { //从最后一次记录开始按周期推算，直到开始日期晚于指定日期
 			result = new ZhouQiRecord();
-			int zhouqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("zhouQiSettingKey", 28);
-			int jingqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, 0).getInt("jingQiSettingKey", 5);
+			int zhouqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("zhouQiSettingKey", 28);
+			int jingqi = mContext.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE).getInt("jingQiSettingKey", 5);
 			
-			Calendar cal = Calendar.getInstance();;
+			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(yimaList.get(yimaList.size()-1).getStart());
 			cal.add(Calendar.DATE, t*zhouqi);
 			Log.d("", "zhouqi="+zhouqi+",start="+cal.getTimeInMillis());

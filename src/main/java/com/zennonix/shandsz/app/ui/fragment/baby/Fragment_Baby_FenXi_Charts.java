@@ -1,6 +1,7 @@
 package com.zennonix.shandsz.app.ui.fragment.baby;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class Fragment_Baby_FenXi_Charts extends AbstractDemoChart{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, 0);
+		sp = getActivity().getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 		String birthday=sp.getString(StaticValues.BABY_BIRTHDAY, "");
 		int sex=sp.getInt(StaticValues.BABY_SEX, 1);
 		// Without a birthday no months can be computed, so a toast is shown and contentView is
@@ -179,11 +180,10 @@ public class Fragment_Baby_FenXi_Charts extends AbstractDemoChart{
 					// BMI is weight divided by the square of height in metres, with height stored
 					// in cm. For example, 75 cm and 9 kg give 9 / 0.5625 = 16.0, rounded half up
 					// to one decimal.
-					double b=Double.valueOf(growList.get(i-1).getHeight())/100.0;
-					double c=Double.valueOf(growList.get(i-1).getWeight());
-					v=c/(b*b);
-					BigDecimal b1 = new BigDecimal(v);  
-					v = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+					double heightMi=Double.valueOf(growList.get(i-1).getHeight())/100.0;
+					double weight=Double.valueOf(growList.get(i-1).getWeight());
+					v=weight/(heightMi*heightMi);
+					v = new BigDecimal(v).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 					childs[i-1]=v;
 				}
 			}

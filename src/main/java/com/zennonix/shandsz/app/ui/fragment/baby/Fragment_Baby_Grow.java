@@ -109,7 +109,7 @@ public class Fragment_Baby_Grow extends Fragment {
 				.getHeight();
 
 		// 获取SharedPreferences
-		sp = mMainActivity.getSharedPreferences(StaticValues.SHANDA_SP, 0);
+		sp = mMainActivity.getSharedPreferences(StaticValues.SHANDA_SP, Context.MODE_PRIVATE);
 		// 设置 ACTIONBAR 背景 色值或者图片
 		mMainActivity
 				.getSupportActionBar()
@@ -119,14 +119,14 @@ public class Fragment_Baby_Grow extends Fragment {
 		// 获取 Action bar 的返回按钮
 		ImageButton ib_back = (ImageButton) mMainActivity.getSupportActionBar()
 				.getCustomView().findViewById(R.id.ib_acb_main_back);
-		TextView ib_title = (TextView) mMainActivity.getSupportActionBar()
+		TextView tv_title = (TextView) mMainActivity.getSupportActionBar()
 				.getCustomView().findViewById(R.id.tv_acb_main_title);
-		ib_title.setText("宝宝成长");
+		tv_title.setText("宝宝成长");
 		// 设置Action bar 返回按钮的点击监听，返回宝宝首页
 		ib_back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FragmentTransaction transaction = mMainActivity
 						.getSupportFragmentManager().beginTransaction();
 				Fragment_Baby_Home frag_home = new Fragment_Baby_Home();
@@ -270,7 +270,7 @@ public class Fragment_Baby_Grow extends Fragment {
 		add_baby_grow_info_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				final LayerDialog ld = new LayerDialog(getActivity(),
 						R.layout.date_selected, width, height, 0, 0);
@@ -280,12 +280,12 @@ public class Fragment_Baby_Grow extends Fragment {
 						.setOnDateSelectedListener(new OnDateSelectedListener() {
 
 							@Override
-							public void onDateUnselected(View arg0, Date arg1) {
+							public void onDateUnselected(View v, Date date) {
 
 							}
 
 							@Override
-							public void onDateSelected(View arg0, Date date) {
+							public void onDateSelected(View v, Date date) {
 								// The birthday is saved and the dialog closed as soon as a date is
 								// picked.
 								String birthday = DateUtil.date2Str(date);
@@ -456,10 +456,10 @@ public class Fragment_Baby_Grow extends Fragment {
 	 * @param msg
 	 *            消息
 	 */
-	private void showDialogMsg(String msg, boolean isMainThread) {
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
 
 		ZthzUtil.maskLayerDialog(dialog, R.layout.mask_layout, msg, null, null,
-				300, 80, 0, 0, isMainThread);
+				300, 80, 0, 0, isCanceledTouchOutside);
 
 	}
 
@@ -684,8 +684,7 @@ public class Fragment_Baby_Grow extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 100:
 				showImageView.setImageBitmap(bitmap);
 				break;

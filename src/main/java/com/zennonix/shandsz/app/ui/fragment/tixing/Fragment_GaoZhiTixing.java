@@ -201,10 +201,9 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		// With no local stages, the program is fetched from the server. Otherwise the stored
 		// program id is used to refresh the local stages.
 		if (list == null || list.size() == 0) {
-			Map<String, String> everyRequestHeaders = everyRequestHeaders();
 			// Headers go on the shared HttpTools.httpStatusRequest, so they are set again just
 			// before each request.
-			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 
 			HttpTools.getJsonByAsync(GET_FANGAN_URL, null, new CallbackOfAsync() {
 				@Override
@@ -228,8 +227,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 									record.setContext(obj.getString("content"));
 									// Stages from this request are stored with max_day -1.
 									record.setMax_day(-1);
-									int min_day = obj.getInt("interval_day");
-									record.setMin_day(min_day);
+									record.setMin_day(obj.getInt("interval_day"));
 									record.setOrder_index(obj.getInt("remind_order"));
 									record.setTitle(obj.getString("title"));
 									GaozhiTixingContract.insert(record);
@@ -281,7 +279,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void showDialogMsg(String msg, boolean b) {
+	private void showDialogMsg(String msg, boolean isCanceledTouchOutside) {
 		// dialog is this fragment's own, so no destroyed activity is kept; it is made again when this
 		// screen shows in another activity, as a dialog of a finished activity cannot be shown.
 		if (dialog == null || dialog.getOwnerActivity() != mMainActivity) {
@@ -289,7 +287,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		}
 		ZthzUtil.maskLayerDialog(dialog, R.layout.show_gaozhi_message, msg, null, null,
 				ZthzUtil.int2otherfont(mMainActivity, 1, 200),
-				ZthzUtil.int2otherfont(mMainActivity, 1, 60), 0, 0, b);
+				ZthzUtil.int2otherfont(mMainActivity, 1, 60), 0, 0, isCanceledTouchOutside);
 	}
 
 	@Override
@@ -297,8 +295,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.wancheng:
 			if (fanganItemValues == null) {
-				Map<String, String> everyRequestHeaders = everyRequestHeaders();
-				HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+				HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 				HttpTools.getJsonByAsync(GET_DEFLAT_FANGAN_URL, null, new CallbackOfAsync() {
 					@Override
 					public void callback(JSONObject jo) throws JSONException {
@@ -335,7 +332,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 			popItemSelect.addItems(fanganItemValues);
 			popItemSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
 					fanganname.setText(fanganItemValues[postion]);
 					fanganId = fanganItemIDs[postion];
 					popItemSelect.dismiss();
@@ -361,7 +358,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 				popItemSelect.addItems(stateNameItemValues);
 				popItemSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
 						next_state_name.setText(stateNameItemValues[postion]);
 						popItemSelect.dismiss();
 					}
@@ -401,7 +398,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 			alertBd.setTitle("请确认要退出流程！");
 			alertBd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Alarms are cancelled before clearData because the tixingIds needed to cancel
 					// them are gone afterwards.
 					List<GaozhiTixingRecord> list = GaozhiTixingContract.findAllRecord();
@@ -422,8 +419,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 
 					shezhiDialog.dismiss();
 
-					Map<String, String> everyRequestHeaders = everyRequestHeaders();
-					HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+					HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 					// The server response is ignored; local data is already cleared by this point.
 					HttpTools.postJsonByAsync(TUICHULIUCHENG_URL, null, new CallbackOfAsync() {
 
@@ -513,8 +509,7 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 		List<GaozhiTixingRecord> list = GaozhiTixingContract.findAllRecord();
 		// Stages are only loaded when none are stored. If stages already exist, this does nothing.
 		if (list == null || list.size() == 0) {
-			Map<String, String> everyRequestHeaders = everyRequestHeaders();
-			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+			HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 			HttpTools.getJsonByAsync(GET_FANGAN_BY_PID_URL, "&pid=" + fanganId + "&type=2", new CallbackOfAsync() {
 				@Override
 				public void callback(JSONObject jo) throws JSONException {
@@ -558,15 +553,13 @@ public class Fragment_GaoZhiTixing extends Fragment implements OnClickListener {
 	 * alarms; any other value updates day limits.
 	 */
 	private void refurbishFangAn(final String faId, final String faType) {
-		Map<String, String> everyRequestHeaders = everyRequestHeaders();
-		HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders);
+		HttpTools.httpStatusRequest.setEveryRequestHeaders(everyRequestHeaders());
 		HttpTools.getJsonByAsync(GET_FANGAN_BY_PID_URL, "&pid=" + faId + "&type=" + faType, new CallbackOfAsync() {
 			@Override
 			public void callback(JSONObject jo) throws JSONException {
 				if (jo != null) {
 					try {
-						String status = jo.getString("status");
-						if (status.equals("1")) {
+						if (jo.getString("status").equals("1")) {
 							JSONArray data = jo.getJSONArray("info");
 							int len = data.length();
 
