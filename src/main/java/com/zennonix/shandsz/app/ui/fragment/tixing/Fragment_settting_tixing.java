@@ -144,7 +144,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             tixingWeek.setMonday(week.contains(",2,"));
             tixingWeek.setTuesday(week.contains(",3,"));
             tixingWeek.setWedesday(week.contains(",4,"));
-            tixingWeek.setThesday(week.contains(",5,"));
+            tixingWeek.setThursday(week.contains(",5,"));
             tixingWeek.setFriday(week.contains(",6,"));
             tixingWeek.setSaturday(week.contains(",7,"));
             tixingWeek.setSunday(week.contains(",1,"));
@@ -242,7 +242,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
                     tixingWeek.setWedesday(wednesday.isChecked());
                     break;
                 case R.id.thursday:
-                    tixingWeek.setThesday(thursday.isChecked());
+                    tixingWeek.setThursday(thursday.isChecked());
                     break;
                 case R.id.friday:
                     tixingWeek.setFriday(friday.isChecked());
@@ -344,7 +344,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             monday.setChecked(tixingWeek.isMonday());
             tuesday.setChecked(tixingWeek.isTuesday());
             wednesday.setChecked(tixingWeek.isWedesday());
-            thursday.setChecked(tixingWeek.isThesday());
+            thursday.setChecked(tixingWeek.isThursday());
             friday.setChecked(tixingWeek.isFriday());
             saturday.setChecked(tixingWeek.isSaturday());
             sunday.setChecked(tixingWeek.isSunday());
@@ -651,7 +651,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
         private boolean monday = false;
         private boolean tuesday = false;
         private boolean wedesday = false;
-        private boolean thesday = false;
+        private boolean thursday = false;
         private boolean friday = false;
         private boolean saturday = false;
         private boolean sunday = false;
@@ -681,12 +681,12 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             this.wedesday = wedesday;
         }
 
-        public boolean isThesday() {
-            return thesday;
+        public boolean isThursday() {
+            return thursday;
         }
 
-        public void setThesday(boolean thesday) {
-            this.thesday = thesday;
+        public void setThursday(boolean thursday) {
+            this.thursday = thursday;
         }
 
         public boolean isFriday() {
@@ -724,7 +724,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
             if (wedesday) {
                 sb.append("星期三,");
             }
-            if (thesday) {
+            if (thursday) {
                 sb.append("星期四,");
             }
             if (friday) {
@@ -756,7 +756,7 @@ public class Fragment_settting_tixing extends Fragment implements View.OnClickLi
                 if (wedesday) {
                     sb.append("4,");
                 }
-                if (thesday) {
+                if (thursday) {
                     sb.append("5,");
                 }
                 if (friday) {
